@@ -1,0 +1,26 @@
+package app.agent;
+
+import android.view.View;
+
+import com.drararia.westore.activity.AgentActivity;
+
+class AgentLaunchClickListener implements View.OnClickListener {
+    final OrderConfirmFragment fragment;
+
+    AgentLaunchClickListener(OrderConfirmFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // With a class id, AgentActivity is restarted carrying that id before this screen
+        // finishes; without one, the screen only finishes.
+        if (this.fragment.classId != null) {
+            this.fragment.startActivity(AgentActivity.newIntent(this.fragment.activity, 259).setFlags(1073741824).putExtra("com.drararia.westore.EXTRA_CLASS_ID", this.fragment.classId));
+            this.fragment.activity.finish();
+        } else {
+            this.fragment.activity.finish();
+        }
+
+    }
+}

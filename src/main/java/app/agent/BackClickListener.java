@@ -1,0 +1,34 @@
+package app.agent;
+
+import android.view.View;
+
+class BackClickListener
+  implements View.OnClickListener
+{
+  final OrderManageFragment owner;
+
+  BackClickListener(OrderManageFragment paramOrderManageFragment)
+  {
+    this.owner = paramOrderManageFragment;
+  }
+
+  /**
+   * Title-bar back finishes the host activity, using the static values stored by
+   * OrderManageFragment.onCreate.
+   */
+  public void onClick(View paramView)
+  {
+    if ("code".equals(OrderManageFragment.fragmentExtra))
+    {
+      this.owner.hostActivity.finish();
+    }
+    else if ("isTrue".equals(OrderManageFragment.backTabMenu))
+    {
+      this.owner.hostActivity.finish();
+    }
+    else
+    {
+      this.owner.hostActivity.finish();
+    }
+  }
+}

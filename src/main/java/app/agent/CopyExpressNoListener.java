@@ -1,0 +1,38 @@
+package app.agent;
+
+import android.content.Context;
+import android.text.ClipboardManager;
+import android.view.View;
+
+import com.drararia.westore.ApiExecutor;
+import com.drararia.westore.ui.DialogBuilder;
+
+import org.json.JSONObject;
+
+/**
+ * Copies "kuaidi_no" from the JSON it was given to the clipboard, shows a toast and closes the
+ * dialog.
+ */
+class CopyExpressNoListener implements View.OnClickListener {
+
+	final OrderStatusFragment.OrderListAdapter adapter;
+	final JSONObject order;
+	final DialogBuilder dialog;
+
+	CopyExpressNoListener(OrderStatusFragment.OrderListAdapter adapter, JSONObject order,
+			DialogBuilder dialog) {
+		this.adapter = adapter;
+		this.order = order;
+		this.dialog = dialog;
+	}
+
+	public void onClick(View v) {
+		// The content ClipboardManager extends the text one, so this cast holds and setText takes
+		// plain text.
+		ClipboardManager cmb = (ClipboardManager) adapter.fragment.q()
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		cmb.setText(order.optString("kuaidi_no"));
+		ApiExecutor.toast(adapter.fragment.activity, "已将快递单号复制到粘贴板");
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,26 @@
+package app.agent;
+
+import android.content.ClipboardManager;
+import android.view.View;
+
+import com.drararia.westore.ApiExecutor;
+
+import org.json.JSONObject;
+
+class CopyOrderIdClickListener implements android.view.View.OnClickListener {
+	final OrderSearchFragment.OrderListAdapter adapter;
+	final JSONObject order;
+
+	CopyOrderIdClickListener(OrderSearchFragment.OrderListAdapter myadapter, JSONObject tag) {
+		
+		this.adapter = myadapter;
+		this.order = tag;
+	}
+
+	public void onClick(View view) {
+		ClipboardManager clipboardmanager = (ClipboardManager) adapter.fragment.getActivity().getSystemService("clipboard");
+		clipboardmanager.setText(order.optString("order_id"));
+		ApiExecutor.showToast(adapter.fragment.activity, "已将快递单号复制到粘贴板");
+		adapter.dialog.dismiss();
+	}
+}

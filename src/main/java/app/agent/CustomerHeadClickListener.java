@@ -1,0 +1,24 @@
+package app.agent;
+
+import android.view.View;
+
+import com.drararia.westore.activity.AgentActivity;
+
+/**
+ * Header tap starts AgentActivity from the host activity with the fixed value 65572.
+ */
+final class CustomerHeadClickListener
+  implements View.OnClickListener
+{
+  final CustomerListFragment owner;
+
+  CustomerHeadClickListener(CustomerListFragment paramCustomerListFragment)
+  {
+    this.owner = paramCustomerListFragment;
+  }
+
+  public void onClick(View paramView)
+  {
+    this.owner.startActivity(AgentActivity.createIntent(this.owner.hostActivity, 65572));
+  }
+}

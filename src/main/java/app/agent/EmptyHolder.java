@@ -1,0 +1,6 @@
+package app.agent;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+class EmptyHolder {}

@@ -1,0 +1,7 @@
+package app.agent;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder2 {
+}

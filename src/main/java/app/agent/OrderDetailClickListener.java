@@ -1,0 +1,22 @@
+package app.agent;
+
+import android.view.View;
+
+import com.drararia.westore.activity.AgentActivity;
+
+import org.json.JSONObject;
+
+class OrderDetailClickListener implements android.view.View.OnClickListener {
+    final AgentPage.OrderDialogHost owner;
+    final int position;
+
+    OrderDetailClickListener(AgentPage.OrderDialogHost dialoghost, int i) {
+        this.owner = dialoghost;
+        this.position = i;
+    }
+
+    public void onClick(View view) {
+        owner.agentPage.startPage(AgentActivity.createIntent(owner.agentPage.activity, 24449554).putExtra("orderId", ((JSONObject) owner.agentPage.orders.get(position)).optString("order_id")));
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.agent;
+
+import android.view.View;
+
+/**
+ * Tap closes the owning AddressFragment's popup window.
+ */
+final class PopupCloseClickListener
+  implements View.OnClickListener
+{
+  final AddressFragment owner;
+
+  PopupCloseClickListener(AddressFragment paramAddressFragment)
+  {
+    this.owner = paramAddressFragment;
+  }
+
+  public void onClick(View paramView)
+  {
+    this.owner.popupWindow.dismiss();
+  }
+}

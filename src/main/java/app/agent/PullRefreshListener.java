@@ -1,0 +1,24 @@
+package app.agent;
+
+import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
+
+final class PullRefreshListener
+  implements PullToRefreshBase.b_2
+{
+  final CustomerListFragment owner;
+
+  PullRefreshListener(CustomerListFragment paramCustomerListFragment)
+  {
+    this.owner = paramCustomerListFragment;
+  }
+
+  public void a()
+  {
+    // Reloads from page 1 and drops the loaded rows, even while a request is running.
+    this.owner.loadPage(0);
+  }
+
+  public void b()
+  {
+  }
+}

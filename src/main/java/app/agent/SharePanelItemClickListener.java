@@ -1,0 +1,42 @@
+package app.agent;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.callenor.haigou.R;
+import com.drararia.westore.activity.AgentActivity;
+
+class SharePanelItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    final SharePanel owner;
+
+    SharePanelItemClickListener(SharePanel sharepanel) {
+        this.owner = sharepanel;
+    }
+
+    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        switch (((SharePanel.ShareMenuItem) owner.menuAdapter.getItem(i)).type) {
+            case 0:
+                owner.shareText = owner.getString(R.string.share_text_newcustomer);
+                owner.shareUrl = String.format("%swap/?member_id=%s", "", owner.account.getMemberId());
+                owner.listener.onShare();
+                break;
+            case 1:
+                owner.startPage(AgentActivity.createIntent(owner.activity, 148));
+                break;
+            case 2:
+                owner.startPage(AgentActivity.createIntent(owner.activity, 151));
+                break;
+            case 3:
+                owner.startPage(AgentActivity.createIntent(owner.activity, 4391));
+                break;
+            case 4:
+                owner.shareText = owner.getString(R.string.share_text_app_download);
+                owner.shareUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.distributiondemo.androidclient";
+                owner.listener.onShare();
+                break;
+            default:
+                break;
+        }
+    }
+
+}

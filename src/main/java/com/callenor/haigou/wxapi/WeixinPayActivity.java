@@ -1,0 +1,201 @@
+package com.callenor.haigou.wxapi;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.drararia.westore.ApiExecutor;
+import com.drararia.westore.BaseFragment;
+
+import api.ApiCallback;
+import api.ApiRequest;
+import api.ApiTask;
+
+import logging.Logger;
+
+import wxmodel.WxPayRequest;
+
+import wxsdk.WxApi;
+import wxsdk.WxApiFactory;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class WeixinPayActivity extends BaseFragment {
+	WxPayRequest payRequest; // 向微信申请的的支付请求
+	private WxApi payApi; // 微信支付api
+	StringBuffer logBuffer;
+
+	public static String orderId;
+	public static String paySign;
+	public static String totalAmount;
+
+	@Override
+	public void onInit(Bundle savedInstanceState) {
+		super.onInit(savedInstanceState);
+		payApi = WxApiFactory.create(activity, "");
+		payApi.registerApp("");
+		
+		logBuffer = new StringBuffer();
+		payRequest = new WxPayRequest();
+	}
+
+	public boolean payOrder(JSONObject orderInfo) {
+		Log.d("test", orderInfo.toString());
+		boolean success = false;
+		if (!(payApi.isAppInstalled() && payApi.isApiSupported())) {
+			Toast.makeText(getHostContext(), "", Toast.LENGTH_LONG).show();
+		} else {
+			try {
+				if (TextUtils.isEmpty(orderInfo.toString())) {
+					Toast.makeText(getHostContext(), "订单信息出错了！", Toast.LENGTH_LONG).show();
+				} else {
+					orderId = orderInfo.getString("order_id");
+					if (TextUtils.isEmpty(orderId)) {
+						Toast.makeText(getHostContext(), "订单信息出错了！", Toast.LENGTH_LONG).show();
+					} else {
+						totalAmount = orderInfo.optString("total_amount");	
+						ApiRequest apiRequest = new ApiRequest(
+								"mobileapi.pay.weixinpay")
+								.addParam("payment_order_id", orderId)
+								.addParam("payment_cur_money",  totalAmount)
+								.addParam("payment_pay_app_id", orderInfo.optString("pay_app_id"));
+						ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new PrepayCallback(apiRequest) });
+						success = true;
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+		return success;
+	}
+
+	public boolean payRecharge(double money, String payment) {
+		boolean success = false;
+
+		if (!(payApi.isAppInstalled() && payApi.isApiSupported())) {
+			Toast.makeText(getHostContext(), "", Toast.LENGTH_LONG).show();
+		} else {
+			ApiRequest apiRequest = new ApiRequest("mobileapi.pay.weixinpay")
+					.addParam("pay_object", "recharge")
+					.addParam("payment_cur_money", money + "")
+					.addParam("payment_pay_app_id", payment);
+			ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new PrepayCallback(apiRequest) });
+			success = true;
+		}
+
+		return success;
+	}
+
+	// 构造支付请求
+	private void buildPayRequest(String prepayId, String paySign,
+			String nonceStr, String partnerId, String timeStamp, String secret) {
+		payRequest.appId = "";
+		payRequest.partnerId = partnerId;
+		payRequest.prepayId = prepayId;
+		payRequest.packageValue = "Sign=WXPay";
+		payRequest.nonceStr = nonceStr;
+		payRequest.timeStamp = timeStamp;
+
+		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
+		signParams.add(new BasicNameValuePair("appid", payRequest.appId));
+		signParams.add(new BasicNameValuePair("noncestr", payRequest.nonceStr));
+		signParams.add(new BasicNameValuePair("package", payRequest.packageValue));
+		signParams.add(new BasicNameValuePair("partnerid", payRequest.partnerId));
+		signParams.add(new BasicNameValuePair("prepayid", payRequest.prepayId));
+		signParams.add(new BasicNameValuePair("timestamp", payRequest.timeStamp));
+
+		payRequest.sign = createSign(signParams, secret);
+		WeixinPayActivity.paySign=payRequest.sign;
+		Log.d("test", WeixinPayActivity.paySign+"_______"+orderId);
+		logBuffer.append("sign\n" + payRequest.sign + "\n\n");
+	}
+
+	private String createSign(List<NameValuePair> params, String secret) {
+		StringBuilder sb = new StringBuilder();
+
+		for (int i = 0; i < params.size(); i++) {
+			sb.append(params.get(i).getName());
+			sb.append('=');
+			sb.append(params.get(i).getValue());
+			sb.append('&');
+		}
+		sb.append("key=");
+		sb.append(secret);
+
+		logBuffer.append("sign str\n" + sb.toString() + "\n\n");
+		String appSign = SignDigest.digest(sb.toString().getBytes());
+		appSign=appSign.toUpperCase();
+		Log.e("orion", appSign);
+		return appSign;
+	}
+
+	private void sendPayRequest() {
+		boolean sent = payApi.sendRequest(payRequest);
+		ApiExecutor.printLog(new Object[] { "snedReq:", sent });
+	}
+
+	public class PrepayCallback implements ApiCallback {
+
+		private ApiRequest request;
+
+		public PrepayCallback(ApiRequest apiRequest) {
+			request = apiRequest;
+		}
+
+		@Override
+		public ApiRequest getRequest() {
+			showLoading();
+			return request;
+		}
+
+		@Override
+		public void onResult(String content) {
+			Logger.instance.logMessage(content+"");
+			hideLoading();
+			Logger.instance.logWithTag("test", content);
+			try {
+				JSONObject rs = new JSONObject(content);
+				if (!ApiExecutor.checkResponse((Context) activity, rs)) {
+					Toast.makeText(getHostContext(), "请求出错了，请稍后重试！", Toast.LENGTH_LONG).show();
+					return;
+				}
+				if (content != null)
+					ApiExecutor.logObject(content);
+				JSONObject data = rs.optJSONObject("data");
+				String prepayId = data.optString("prepayid", null);
+				String paySign = data.optString("pay_sign", null);
+				String nonceStr = data.optString("nonce_str", null);
+				String timeStamp = data.optString("timestamp", null);
+				String partnerId = data.optString("partnerid", null);
+				String secret = data.optString("api_key", null);
+				orderId = data.optString("payment_id");
+			
+				if (TextUtils.isEmpty(prepayId) || TextUtils.isEmpty(secret)
+						|| TextUtils.isEmpty(paySign)
+						|| TextUtils.isEmpty(nonceStr)
+						|| TextUtils.isEmpty(timeStamp)
+						|| TextUtils.isEmpty(partnerId)) {
+					Toast.makeText(getHostContext(), "服务器返回信息出错了，请重试！", Toast.LENGTH_LONG).show();
+					return;
+				}
+				
+				buildPayRequest(prepayId, paySign, nonceStr, partnerId,
+						timeStamp, secret);
+				sendPayRequest();
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+}
