@@ -20,15 +20,15 @@ class BackClickListener
   {
     if ("code".equals(OrderManageFragment.fragmentExtra))
     {
-      this.owner.hostActivity.finish();
+      this.owner.getActivity().finish();
     }
     else if ("isTrue".equals(OrderManageFragment.backTabMenu))
     {
-      this.owner.hostActivity.finish();
+      this.owner.getActivity().finish();
     }
     else
     {
-      this.owner.hostActivity.finish();
+      this.owner.getActivity().finish();
     }
   }
 }

@@ -29,10 +29,10 @@ class CopyExpressNoListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The content ClipboardManager extends the text one, so this cast holds and setText takes
 		// plain text.
-		ClipboardManager cmb = (ClipboardManager) adapter.fragment.q()
+		ClipboardManager cmb = (ClipboardManager) adapter.fragment.getActivity()
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		cmb.setText(order.optString("kuaidi_no"));
-		ApiExecutor.toast(adapter.fragment.activity, "已将快递单号复制到粘贴板");
+		ApiExecutor.showToast(adapter.fragment.activity, "已将快递单号复制到粘贴板");
 		dialog.dismiss();
 	}
 }

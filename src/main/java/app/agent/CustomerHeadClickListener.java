@@ -19,6 +19,6 @@ final class CustomerHeadClickListener
 
   public void onClick(View paramView)
   {
-    this.owner.startActivity(AgentActivity.createIntent(this.owner.hostActivity, 65572));
+    this.owner.startActivity(AgentActivity.createIntent(this.owner.activity, 65572));
   }
 }

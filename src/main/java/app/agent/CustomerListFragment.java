@@ -21,7 +21,6 @@ import api.ApiCallback;
 import api.ApiRequest;
 import api.ApiTask;
 import image.ImageLoader;
-import util.CmdConf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +38,18 @@ public class CustomerListFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		imageLoader = ((AgentApplication) hostActivity.getApplication()).getImageLoader();
+		imageLoader = ((AgentApplication) activity.getApplication()).getImageLoader();
 	}
 	
     @Override
-    public void onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         titleBar.setShowTitleBar(false);//设置是否显示titlebar控件
         rootView = inflater.inflate(R.layout.fragment_customer_lists, null);
-        refreshListView = findView(R.id.listView1);
-        errorLayout = findView(R.id.search_error_rl);
+        refreshListView = findViewById(R.id.listView1);
+        errorLayout = findViewById(R.id.search_error_rl);
         rootView.findViewById(R.id.custom_head_top).setOnClickListener(new CustomerHeadClickListener(this));
         errorLayout.setVisibility(View.GONE);
-        refreshListView = findView(R.id.listView1);
+        refreshListView = findViewById(R.id.listView1);
         // Once an empty view is set, the list switches itself and errorLayout between shown and
         // gone whenever its data changes.
         refreshListView.getRefreshableView().setEmptyView(errorLayout);
@@ -111,7 +110,7 @@ public class CustomerListFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (null == convertView) {
 				holder = new ViewHolder();
-				convertView = View.inflate(hostActivity,
+				convertView = View.inflate(activity,
 						R.layout.item_upgrade_customer_list, null);
 				holder.icon = (RoundImageView) convertView
 						.findViewById(R.id.icon);
@@ -145,7 +144,7 @@ public class CustomerListFragment extends BaseFragment {
 		public void onClick(View v) {
 			final int position = (Integer) v.getTag();
 			
-			InputDialog.show(hostActivity, "请输入升级码", "平台方管理员生成用于升级会员等级或者代理商等级的升级码", new UpgradeCodeCallback2(this, position));
+			InputDialog.show(activity, "请输入升级码", "平台方管理员生成用于升级会员等级或者代理商等级的升级码", new UpgradeCodeCallback2(this, position));
 		}
     }
     
@@ -165,12 +164,12 @@ public class CustomerListFragment extends BaseFragment {
 			try {
 				JSONObject resultObject = new JSONObject(result);
 
-				if (ApiExecutor.checkResult(hostActivity, resultObject)) {
+				if (ApiExecutor.checkResponse(activity, resultObject)) {
 					// position is an int, so this removes by index; it must still point at the
 					// member the dialog was opened for.
 					members.remove(position);
 					adapter.notifyDataSetChanged();
-					CmdConf.showMessage(hostActivity, "升级成功");
+					ApiExecutor.showToast(activity, "升级成功");
 				}
 			} catch (Exception e) {
 			}
@@ -223,7 +222,7 @@ public class CustomerListFragment extends BaseFragment {
 		public void onResponse(String result) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				if (ApiExecutor.checkResult(hostActivity, jsonObject)) {
+				if (ApiExecutor.checkResponse(activity, jsonObject)) {
 					 JSONArray dataArray = jsonObject.optJSONArray("data");
 					 // Missing or empty data stops scroll loading; after a failed response the
 					 // flag stays as the scroll listener left it.

@@ -96,7 +96,7 @@ public class CustomerListFragment2 extends BaseFragment {
 		switch (v.getId()) {
 			case R.id.custom_head_top:
 			case R.id.customer_search:
-				startActivity(AgentActivity.getLaunchIntent(activity, 594198));
+				startActivity(AgentActivity.createIntent(activity, 594198));
 				break;
 
 			default:
@@ -129,8 +129,8 @@ public class CustomerListFragment2 extends BaseFragment {
 			ApiRequest apiRequest = new ApiRequest("mobileapi.member.all_members");
 			if (!paged) {
 				apiRequest.addParam("n_page", String.valueOf(pageNo));
-				if (!TextUtils.isEmpty(LoginSession.getInstance().getMemberId())) {
-					apiRequest.addParam("member_id", LoginSession.getInstance().getMemberId());
+				if (!TextUtils.isEmpty(AgentApplication.getLoginSession(activity).getMemberId())) {
+					apiRequest.addParam("member_id", AgentApplication.getLoginSession(activity).getMemberId());
 				}
 				if (agentInfo != null) {
 					if (!agentInfo.isNull("member_agency_id")) {
@@ -190,8 +190,8 @@ public class CustomerListFragment2 extends BaseFragment {
 		@Override
 		public ApiRequest buildRequest() {
 			ApiRequest request = new ApiRequest("mobileapi.member.father");
-			if (!TextUtils.isEmpty(LoginSession.getInstance().getMemberId())) {
-				request.addParam("member_id", LoginSession.getInstance().getMemberId());
+			if (!TextUtils.isEmpty(AgentApplication.getLoginSession(activity).getMemberId())) {
+				request.addParam("member_id", AgentApplication.getLoginSession(activity).getMemberId());
 			}
 			return request;
 		}
@@ -265,7 +265,7 @@ public class CustomerListFragment2 extends BaseFragment {
 			// In "领导" mode, rows show only the avatar, name and mobile.
 			if (agentInfo != null && agentInfo.optString("name").contains("领导")) {
 				view.findViewById(R.id.tableRow3).setVisibility(View.GONE);
-				imageLoader.display(holder.icon, jsonObj.optString("avatar"));
+				imageLoader.displayImage(holder.icon, jsonObj.optString("avatar"));
 				String name = jsonObj.optString("name");
 				// A literal "null" name is shown as an empty string.
 				name = "null".equals(name) ? "" : name;
@@ -281,13 +281,13 @@ public class CustomerListFragment2 extends BaseFragment {
 					name = "null".equals(name) ? "" : name;
 					holder.nameText.setText(name);
 					holder.gradeText.setText("上级领导");
-					imageLoader.display(holder.icon, jsonObj.optString("avatar"));
+					imageLoader.displayImage(holder.icon, jsonObj.optString("avatar"));
 					holder.phoneText.setText(TextUtils.isEmpty(jsonObj.optString("mobile")) ? "未设置" : jsonObj.optString("mobile"));
 					holder.gradeText.setTextColor(Color.RED);
 					holder.nameText.setTextColor(Color.RED);
 				} else {
 					view.findViewById(R.id.tableRow3).setVisibility(View.VISIBLE);
-					imageLoader.display(holder.icon, jsonObj.optString("avatar"));
+					imageLoader.displayImage(holder.icon, jsonObj.optString("avatar"));
 					name = "null".equals(name) ? "" : name;
 					holder.nameText.setText(name);
 					holder.phoneText.setText(jsonObj.optString("mobile"));

@@ -64,19 +64,19 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 	@Override
 	public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_customer_manage_new, null);
-		headLayout = (RelativeLayout) findView(R.id.custom_head_ll);
-		ApiExecutor.prepareTitleView(headLayout);
+		headLayout = (RelativeLayout) findViewById(R.id.custom_head_ll);
+		ApiExecutor.detachFromParent(headLayout);
 		headLayout.setLayoutParams(new RelativeLayout.LayoutParams(headLayout.getLayoutParams()));
 		titleBar.setCustomTitleView(headLayout);
 		headLayout.setOnClickListener(this);
 		searchInput = (EditText)headLayout.findViewById(R.id.customer_search);
 		searchInput.setOnClickListener(this);
 		
-		itemOneLayout = (RelativeLayout) findView(R.id.customer_item_1);
+		itemOneLayout = (RelativeLayout) findViewById(R.id.customer_item_1);
 		itemOneLayout.setOnClickListener(this);
 		
 		
-		itemTwoLayout = (RelativeLayout) findView(R.id.customer_item_2);
+		itemTwoLayout = (RelativeLayout) findViewById(R.id.customer_item_2);
 		itemTwoLayout.setOnClickListener(this);
 		
 		fragments.add(new CustomerListFragment2());
@@ -90,7 +90,7 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 		}
 		
 
-		viewPager = (ViewPager) findView(R.id.customer_viewpager);
+		viewPager = (ViewPager) findViewById(R.id.customer_viewpager);
 		// Keeps every page alive, so switching tabs does not recreate the list fragments.
 		viewPager.setOffscreenPageLimit(fragments.size());
 		viewPager.setAdapter(new CustomerPagerAdapter());
@@ -121,7 +121,7 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 	public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		// Fills session and extraData, which initView reads when building the tabs.
-		session = AgentApplication.getSession(activity);	
+		session = AgentApplication.getLoginSession(activity);	
 		titleBar.setTitle(R.string.main_customer_manage);
 		extraData = activity.getIntent().getStringExtra("com.drararia.westore.EXTRA_DATA");
 	}

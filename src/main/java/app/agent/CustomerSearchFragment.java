@@ -59,23 +59,23 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 	public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_customer_search, null);
 		titleBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout).setVisibility(View.GONE);
-		titleLayout = (RelativeLayout) findView(R.id.member_head_ll);
-		ApiExecutor.prepareTitleView(titleLayout);
+		titleLayout = (RelativeLayout) findViewById(R.id.member_head_ll);
+		ApiExecutor.detachFromParent(titleLayout);
 		titleLayout.setLayoutParams(new AbsListView.LayoutParams(titleLayout.getLayoutParams()));
 		titleBar.setCustomTitleView(titleLayout);
 		searchInput = (CommonEditText) titleLayout.findViewById(R.id.partner_detail_search);
 		searchInput.addTextChangedListener(this);
 		titleLayout.findViewById(R.id.member_search_clear_iv).setOnClickListener(this);
-		emptyLayout = (RelativeLayout) findView(R.id.search_error_rl);
+		emptyLayout = (RelativeLayout) findViewById(R.id.search_error_rl);
 		emptyLayout.setVisibility(View.GONE);
-		listView = (PullToRefreshListView) findView(R.id.listView1);
+		listView = (PullToRefreshListView) findViewById(R.id.listView1);
 		((ListView) listView.getRefreshableView()).setAdapter(adapter = new MemberListAdapter());
 		((ListView) listView.getRefreshableView()).setOnItemClickListener(new MemberItemClickListener(this));
 		((ListView) listView.getRefreshableView()).setOnScrollListener(new MemberScrollListener(this));
 		listView.setOnRefreshListener(new MemberRefreshListener(this));
 		setSearchMode(false);
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		ApiExecutor.showKeyboard(activity, searchInput);
+		ApiExecutor.showSoftInput(activity, searchInput);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -217,7 +217,7 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 			if (member != null && member.optString("name").contains("领导")) {
 				convertView.findViewById(R.id.tableRow3).setVisibility(
 						View.GONE);
-				imageLoader.display(holder.avatar,member.optString("avatar"));
+				imageLoader.displayImage(holder.avatar,member.optString("avatar"));
 				// optString turns a JSON null into the text "null", which is shown as a
 				// placeholder nickname.
 				if(member.optString("name").equals("null")){
@@ -231,7 +231,7 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 			} else {
 				convertView.findViewById(R.id.tableRow3).setVisibility(
 						View.VISIBLE);
-				imageLoader.display(holder.avatar,member.optString("avatar"));
+				imageLoader.displayImage(holder.avatar,member.optString("avatar"));
 				if(member.optString("name").equals("null")){
 					holder.name.setText("未设置昵称");
 				}else{
@@ -276,7 +276,7 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 			} finally {
 				// Always runs, even after a parse error, so loading and the refresh indicator
 				// always end.
-				hideLoading();
+				hideLoadingDialog();
 				adapter.notifyDataSetChanged();
 				listView.f();
 				// The empty view shows only when no page so far has produced any row.
@@ -290,7 +290,7 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 		@Override
 		public ApiRequest buildRequest() {
 			// Runs while the request is built: shows loading and queues the empty-view hide.
-			showLoading();
+			showLoadingDialog();
 			handler.sendEmptyMessage(0);
 			ApiRequest request = new ApiRequest("mobileapi.member.get_members");
 			request.addParam("val", searchInput.getText().toString().trim());

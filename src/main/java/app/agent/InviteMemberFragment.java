@@ -62,8 +62,8 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 	private List members = new ArrayList();
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		imageLoader = AgentApplication.from(activity).getImageLoader();
 	}
 
@@ -73,7 +73,7 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 
 		setSearchMode(false);
 
-		actionBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout)
+		titleBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout)
 				.setVisibility(View.GONE);
 
 		searchHeader = (LinearLayout) findViewById(R.id.goods_class_head_ll);
@@ -83,7 +83,7 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 		searchHeader.setLayoutParams(new AbsListView.LayoutParams(searchHeader
 				.getLayoutParams()));
 
-		actionBar.setCustomTitleView(searchHeader);
+		titleBar.setCustomTitleView(searchHeader);
 
 		searchEdit = (EditText) searchHeader.findViewById(R.id.goods_class_search);
 
@@ -122,8 +122,8 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		emptyView.setVisibility(View.GONE);
 	}
 
@@ -167,13 +167,13 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 
 	private void setSearchMode(boolean isSearchMode) {
 		if (isSearchMode) {
-			actionBar.setRightTitle("搜索", this);
-			actionBar.getRightButton().setTag(true);
-			actionBar.getRightButton().setPadding(0, 0, 20, 0);
+			titleBar.setRightText("搜索", this);
+			titleBar.getRightButton().setTag(true);
+			titleBar.getRightButton().setPadding(0, 0, 20, 0);
 		} else {
-			actionBar.setRightTitle("取消", this);
-			actionBar.getRightButton().setTag(false);
-			actionBar.getRightButton().setPadding(0, 0, 20, 0);
+			titleBar.setRightText("取消", this);
+			titleBar.getRightButton().setTag(false);
+			titleBar.getRightButton().setPadding(0, 0, 20, 0);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 				}
 				listView.f();
 				adapter.notifyDataSetChanged();
-				dismissLoadingDialog();
+				hideLoadingDialog();
 			}
 		}
 
@@ -301,11 +301,11 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 				JSONObject response = new JSONObject(responseBody);
 				if (ApiExecutor.checkResponse(activity, response)) {
 					members.remove(position);
-					ApiExecutor.toast(activity, "升级成功");
+					ApiExecutor.showToast(activity, "升级成功");
 					activity.setResult(Activity.RESULT_OK);
 					activity.finish();
 				} else {
-					ApiExecutor.toast(activity, "升级失败");
+					ApiExecutor.showToast(activity, "升级失败");
 				}
 
 			} catch (Exception e) {

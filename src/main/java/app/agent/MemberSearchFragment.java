@@ -59,14 +59,14 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
     }
 
     @Override
-    public void onCreateView(LayoutInflater inflater, ViewGroup container,
+    public void initView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_member_search, null);
-        titleHost.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout).setVisibility(View.GONE);
+        titleBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout).setVisibility(View.GONE);
         headView = (RelativeLayout) findViewById(R.id.member_head_ll);
-        ApiExecutor.applyStyle(headView);
+        ApiExecutor.detachFromParent(headView);
         headView.setLayoutParams(new AbsListView.LayoutParams(headView.getLayoutParams()));
-        titleHost.setCustomTitleView(headView);
+        titleBar.setCustomTitleView(headView);
         searchEdit = (EditText) headView.findViewById(R.id.partner_detail_search);
         searchEdit.addTextChangedListener(this);
         headView.findViewById(R.id.member_search_clear_iv).setOnClickListener(this);
@@ -80,7 +80,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
         ((ListView)listView.getRefreshableView()).setOnItemClickListener(new MemberItemClickListener2(this));
         setSearchMode(false);
         activity.getWindow().setSoftInputMode(20);
-        ApiExecutor.showSoftKeyboard((Context) activity, (View) searchEdit);
+        ApiExecutor.showSoftInput(activity, (View) searchEdit);
 
     }
 
@@ -139,7 +139,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
             // recycled view last showed.
             JSONObject jsonObject = (JSONObject) items.get(position);
             if (jsonObject != null) {
-                imageLoader.display((ImageView) convertView.findViewById(R.id.member_head_portrait_iv), jsonObject.optString("avatar"));
+                imageLoader.displayImage((ImageView) convertView.findViewById(R.id.member_head_portrait_iv), jsonObject.optString("avatar"));
                 ((TextView) convertView.findViewById(R.id.member_name_tv)).setText(jsonObject.optString("name"));
                 ((TextView) convertView.findViewById(R.id.member_lv_tv)).setText(jsonObject.optString("lv"));
                 convertView.setOnClickListener(this);
@@ -215,14 +215,14 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
      */
     private void setSearchMode(boolean isSearch) {
         if(isSearch) {
-            titleHost.setRightText("搜索", this);
-            titleHost.getRightButton().setTag(true);
-            titleHost.getRightButton().setPadding(0, 0,  20, 0);
+            titleBar.setRightText("搜索", this);
+            titleBar.getRightButton().setTag(true);
+            titleBar.getRightButton().setPadding(0, 0,  20, 0);
             headView.findViewById(R.id.member_search_clear_iv).setVisibility(View.VISIBLE);
         } else {
-            titleHost.setRightText("取消", this);
-            titleHost.getRightButton().setTag(false);
-            titleHost.getRightButton().setPadding(0, 0,  20, 0);
+            titleBar.setRightText("取消", this);
+            titleBar.getRightButton().setTag(false);
+            titleBar.getRightButton().setPadding(0, 0,  20, 0);
             headView.findViewById(R.id.member_search_clear_iv).setVisibility(View.GONE);
         }
     }
@@ -236,7 +236,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
         public void onResponse(String response) {
             try {
                 JSONObject json = new JSONObject(response);
-                if(ApiExecutor.checkResult((Context) activity, json)) {
+                if(ApiExecutor.checkResponse((Context) activity, json)) {
                     // This local array hides the items field; the finally block below reads the
                     // field.
                     JSONArray items = json.optJSONArray("data");

@@ -16,7 +16,7 @@ class OrderDetailClickListener implements android.view.View.OnClickListener {
     }
 
     public void onClick(View view) {
-        owner.agentPage.startPage(AgentActivity.createIntent(owner.agentPage.activity, 24449554).putExtra("orderId", ((JSONObject) owner.agentPage.orders.get(position)).optString("order_id")));
+        owner.agentPage.startActivity(AgentActivity.createIntent(owner.agentPage.activity, 24449554).putExtra("orderId", ((JSONObject) owner.agentPage.orders.get(position)).optString("order_id")));
     }
 
 }

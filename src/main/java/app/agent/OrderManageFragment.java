@@ -56,7 +56,7 @@ public class OrderManageFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCreateView(LayoutInflater inflater, ViewGroup container,
+	public void initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater
 				.inflate(R.layout.fragment_all_order, null);
@@ -67,9 +67,9 @@ public class OrderManageFragment extends BaseFragment implements
 		// 加载所有Fragment
 		initFragments();
 		// 加载其它控件
-		radioGroup = (RadioGroup) findView(R.id.radiogroup_order_all);
+		radioGroup = (RadioGroup) findViewById(R.id.radiogroup_order_all);
 		radioGroup.setOnCheckedChangeListener(this);
-		myOrderRadio = (RadioButton) findView(R.id.order_radioBtn_my);
+		myOrderRadio = (RadioButton) findViewById(R.id.order_radioBtn_my);
 		// 默认选中我的订单
 		myOrderRadio.setChecked(true);
 		// 默认显示第一个页面
@@ -106,7 +106,7 @@ public class OrderManageFragment extends BaseFragment implements
 	 * @param fragment
 	 */
 	private void showFragment(BaseFragment fragment) {
-		ac_2 transaction = hostActivity.f().a();
+		ac_2 transaction = super.activity.f().a();
 		transaction.b(R.id.fragment_order_all_content, fragment);
 		transaction.h();
 	}
@@ -118,10 +118,10 @@ public class OrderManageFragment extends BaseFragment implements
 			// Back finishes the host when fragmentExtra is "code", or when backTabMenu is anything
 			// but "isTrue".
 			if ("code".equals(fragmentExtra)) {
-				hostActivity.finish();
+				super.activity.finish();
 			} else {
 				if (!"isTrue".equals(backTabMenu)) {// 从tab 直接进入全部页面时不关闭
-					hostActivity.finish();
+					super.activity.finish();
 				}
 			}
 

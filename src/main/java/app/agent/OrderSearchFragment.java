@@ -59,7 +59,7 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
         updateRightButton(false);
         titleBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout).setVisibility(View.GONE);
         headLayout = (LinearLayout) findViewById(R.id.goods_class_head_ll);
-        ApiExecutor.prepareView(headLayout);
+        ApiExecutor.detachFromParent(headLayout);
         headLayout.setLayoutParams(new AbsListView.LayoutParams(headLayout.getLayoutParams()));
         titleBar.setCustomTitleView(headLayout);
         searchEdit = (EditText) headLayout.findViewById(R.id.goods_class_search);
@@ -100,7 +100,7 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
         @Override
         public void onResponse(String response) {
 
-            dismissProgress();
+            hideLoadingDialog();
             try {
                 JSONObject jsonobject = new JSONObject(response);
                 if (ApiExecutor.checkResponse(activity, jsonobject)) {
@@ -125,7 +125,7 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
         @Override
         public ApiRequest buildRequest() {
 
-            showProgress();
+            showLoadingDialog();
             ApiRequest apirequest = new ApiRequest("mobileapi.member.search");
             apirequest.addParam("value", searchEdit.getText().toString().trim());
             apirequest.addParam("comtype", comType ? "1" : "0");
@@ -239,11 +239,11 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
     private void updateRightButton(boolean type) {
     
         if (type) {
-            titleBar.setRightButton("", this);
+            titleBar.setRightText("", this);
             titleBar.getRightButton().setTag(true);
             titleBar.getRightButton().setPadding(0, 0, 20, 0);
         } else {
-            titleBar.setRightButton("", this);
+            titleBar.setRightText("", this);
             titleBar.getRightButton().setTag(false);
             titleBar.getRightButton().setPadding(0, 0, 20, 0);
         }      

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * shows search results through OrderSearchTask.
  */
 public class OrderStatusFragment extends BaseFragment implements
-		XPullDownListView.XPullDownListViewListener, SearchHost.SearchCallback {
+		XPullDownListView.XPullDownListViewListener, PartnerOrderFragment.SearchCallback {
 
 	/**
 	 * This key is read from the launching intent first, then from the fragment arguments.
@@ -93,14 +93,14 @@ public class OrderStatusFragment extends BaseFragment implements
 	private Dialog dialog;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Any failure here is swallowed, leaving statusFilter null, and buildRequest then sends no
 		// "type".
 		try {
 			statusFilter = activity.getIntent().getStringExtra(STATUE_EXTRA_KEY);
 			if (TextUtils.isEmpty(statusFilter)) {
-				statusFilter = n().getString(STATUE_EXTRA_KEY);
+				statusFilter = getArguments().getString(STATUE_EXTRA_KEY);
 			}
 		} catch (Exception e) {
 		}
@@ -110,7 +110,7 @@ public class OrderStatusFragment extends BaseFragment implements
 	public void initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_order_statue_other, null);
-		actionBar.setShowTitleBar(false);
+		titleBar.setShowTitleBar(false);
 
 		listView = (XPullDownListView) findViewById(R.id.customer_order_listview);
 		emptyView = (RelativeLayout) findViewById(R.id.search_error_rl);
@@ -164,8 +164,8 @@ public class OrderStatusFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 
 		this.emptyView.setVisibility(View.GONE);
 		this.loadFirstPage();
@@ -214,7 +214,7 @@ public class OrderStatusFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(int requestCode, int flags, Intent data) {
+	public void onActivityResult(int requestCode, int flags, Intent data) {
 		// -1 is Activity.RESULT_OK. Request code 1 drops the row at selectedPosition.
 		if (flags == -1) {
 			if (requestCode == 1) {
@@ -222,7 +222,7 @@ public class OrderStatusFragment extends BaseFragment implements
 				adapter.notifyDataSetChanged();
 			}
 		}
-		super.a(requestCode, flags, data);
+		super.onActivityResult(requestCode, flags, data);
 	};
 
 	private class OrderListTask implements ApiCallback {
@@ -259,7 +259,7 @@ public class OrderStatusFragment extends BaseFragment implements
 				// This runs even when parsing fails or the response is rejected, so indicators
 				// stop and the empty view and summary always follow orders.
 				finishLoading();
-				dismissLoadingDialog();
+				hideLoadingDialog();
 				adapter.notifyDataSetChanged();
 				// Load-more is enabled only after a full page of pageSize rows.
 				if (data == null || data.length() < pageSize) {

@@ -27,7 +27,7 @@ class PartnerClickListener implements AdapterView.OnItemClickListener {
         if ((owner.agentInfo == null || !owner.agentInfo.optString("name").contains("领导")) && 1 != isSx) {
             // The member id falls back to cs_mem_id when fx_mem_id is empty. Note that sxname
             // travels under COUPON_DATA and total under EXTRA_CLASS_ID.
-            owner.startActivity(AgentActivity.getLaunchIntent(owner.activity, 149)
+            owner.startActivity(AgentActivity.createIntent(owner.activity, 149)
                     .putExtra("com.drararia.westore.PARTNER_AVATAR", item.optString("avatar"))
                     .putExtra("com.drararia.westore.PARTNER_NAME", item.optString("name"))
                     .putExtra("com.drararia.westore.PARTNER_MOBILE", item.optString("mobile"))

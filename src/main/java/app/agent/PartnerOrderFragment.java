@@ -62,9 +62,9 @@ View.OnFocusChangeListener, View.OnKeyListener,
 		fragments = new ArrayList();
 
 		Bundle orderOneListArgs = new Bundle();
-		// Index 0 is an OrderListFragment and 1 to 3 are OrderStatusFragment; the order must match
-		// onCheckedChanged. order_statue equals index plus 1.
-		BaseFragment orderOneListFragment = new OrderListFragment();
+		// Every index is an OrderStatusFragment; the order must match onCheckedChanged.
+		// order_statue equals index plus 1.
+		BaseFragment orderOneListFragment = new OrderStatusFragment();
 		orderOneListArgs.putString("order_statue", "1");
 		orderOneListFragment.setArguments(orderOneListArgs);
 		fragments.add(orderOneListFragment);
@@ -89,12 +89,12 @@ View.OnFocusChangeListener, View.OnKeyListener,
 	}
 
 	@Override
-	public void onCreateView(LayoutInflater inflater, ViewGroup container,
+	public void initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_all_partner_order, null);
 
 		titleBar.setShowTitleBar(false);
-		searchHead = (RelativeLayout) findView(R.id.order_custom_head_ll);
+		searchHead = (RelativeLayout) findViewById(R.id.order_custom_head_ll);
 		// Clicks on the header and the field go to onClick, which calls super.onClick before its
 		// id switch.
 		searchHead.setOnClickListener(this);
@@ -111,9 +111,9 @@ View.OnFocusChangeListener, View.OnKeyListener,
 
 		// Every badge shows the fixed text "99+" and nothing here updates it.
 		initBadges();
-		statusGroup = (RadioGroup) findView(R.id.all_partner_order_group);
+		statusGroup = (RadioGroup) findViewById(R.id.all_partner_order_group);
 		statusGroup.setOnCheckedChangeListener(this);
-		defaultStatusButton = (RadioButton) findView(R.id.order_statue_1);
+		defaultStatusButton = (RadioButton) findViewById(R.id.order_statue_1);
 		// The listener is set first, so this check can trigger showFragment for index 0.
 		defaultStatusButton.setChecked(true);
 
@@ -121,29 +121,29 @@ View.OnFocusChangeListener, View.OnKeyListener,
 	}
 
 	void initBadges() {
-		BadgeView badgeView1 = new BadgeView(hostActivity,
-				(View) findView(R.id.bt1));
+		BadgeView badgeView1 = new BadgeView(super.activity,
+				(View) findViewById(R.id.bt1));
 		badgeView1.setText("99+");
 		badgeView1.setBadgePosition(2);
 		badgeView1.setBadgeMargin(15);
 		badgeView1.setBadgeBackgroundColor(Color.parseColor("#FF0000"));
 
-		BadgeView badgeView2 = new BadgeView(hostActivity,
-				(View) findView(R.id.bt2));
+		BadgeView badgeView2 = new BadgeView(super.activity,
+				(View) findViewById(R.id.bt2));
 		badgeView2.setText("99+");
 		badgeView2.setBadgePosition(2);
 		badgeView2.setBadgeMargin(15);
 		badgeView2.setBadgeBackgroundColor(Color.parseColor("#FF0000"));
 
-		BadgeView badgeView3 = new BadgeView(hostActivity,
-				(View) findView(R.id.bt3));
+		BadgeView badgeView3 = new BadgeView(super.activity,
+				(View) findViewById(R.id.bt3));
 		badgeView3.setText("99+");
 		badgeView3.setBadgePosition(2);
 		badgeView3.setBadgeMargin(15);
 		badgeView3.setBadgeBackgroundColor(Color.parseColor("#FF0000"));
 
-		BadgeView badgeView4 = new BadgeView(hostActivity,
-				(View) findView(R.id.bt4));
+		BadgeView badgeView4 = new BadgeView(super.activity,
+				(View) findViewById(R.id.bt4));
 		badgeView4.setText("99+");
 		badgeView4.setBadgePosition(2);
 		badgeView4.setBadgeMargin(15);
@@ -184,7 +184,7 @@ View.OnFocusChangeListener, View.OnKeyListener,
 	 */
 	private void showFragment(BaseFragment fragment) {
 		current = fragment;
-		ac_2 transaction = hostActivity.f().a();
+		ac_2 transaction = super.activity.f().a();
 		transaction.b(R.id.fragment_order_all_partner_content, fragment);
 		transaction.h();
 	}
@@ -203,8 +203,8 @@ View.OnFocusChangeListener, View.OnKeyListener,
 		// Text is trimmed and passed even when empty; returning true marks the action as handled.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			final String text = searchInput.getText().toString().trim();
-			if (current instanceof OrderListFragment) {
-				((OrderListFragment) current).search(text);
+			if (current instanceof OrderStatusFragment) {
+				((OrderStatusFragment) current).search(text);
 
 			}else if (current instanceof OrderStatusFragment) {
 				((OrderStatusFragment) current).search(text);
@@ -228,8 +228,8 @@ View.OnFocusChangeListener, View.OnKeyListener,
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
 				final String text = searchInput.getText().toString().trim();
-				if (current instanceof OrderListFragment) {
-					((OrderListFragment) current).search(text);
+				if (current instanceof OrderStatusFragment) {
+					((OrderStatusFragment) current).search(text);
 
 				}else if (current instanceof OrderStatusFragment) {
 					((OrderStatusFragment) current).search(text);
@@ -253,8 +253,8 @@ View.OnFocusChangeListener, View.OnKeyListener,
 		switch (v.getId()) {
 		case R.id.action_bar_titlebar_right:
 			final String text = searchInput.getText().toString().trim();
-			if (current instanceof OrderListFragment) {
-				((OrderListFragment) current).search(text);
+			if (current instanceof OrderStatusFragment) {
+				((OrderStatusFragment) current).search(text);
 
 			}else if (current instanceof OrderStatusFragment) {
 				((OrderStatusFragment) current).search(text);

@@ -15,10 +15,10 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         if (popup.callback!=null) {
-            CustomerSoftPopup.CustomerSoftPopupCallback callback = popup.callback;
+            CustomerSoftPopup.SelectionCallback callback = popup.callback;
             // Position indexes members directly, so its entries must be JSONObjects in list order.
             JSONObject dict = (JSONObject) popup.members.get(position);
-            callback.onItemSelected(dict);
+            callback.setSelectedMember(dict);
         }
         // Dismissed on every tap, even when no callback is set.
         popup.dismiss();

@@ -21,13 +21,13 @@ class SharePanelItemClickListener implements android.widget.AdapterView.OnItemCl
                 owner.listener.onShare();
                 break;
             case 1:
-                owner.startPage(AgentActivity.createIntent(owner.activity, 148));
+                owner.startActivity(AgentActivity.createIntent(owner.activity, 148));
                 break;
             case 2:
-                owner.startPage(AgentActivity.createIntent(owner.activity, 151));
+                owner.startActivity(AgentActivity.createIntent(owner.activity, 151));
                 break;
             case 3:
-                owner.startPage(AgentActivity.createIntent(owner.activity, 4391));
+                owner.startActivity(AgentActivity.createIntent(owner.activity, 4391));
                 break;
             case 4:
                 owner.shareText = owner.getString(R.string.share_text_app_download);

@@ -16,7 +16,7 @@ class BackLongClickListener implements View.OnLongClickListener {
 		try {
 			// Waits one second before opening the main tab screen.
 			Thread.sleep(1000L);
-			owner.launchActivity(MainTabFragmentActivity.getInstance(owner.activity));
+			owner.startActivity(MainTabFragmentActivity.getInstance(owner.activity));
 			owner.activity.finish();
 		} catch (InterruptedException e) {
 			e.printStackTrace();

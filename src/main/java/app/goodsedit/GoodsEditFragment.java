@@ -78,9 +78,9 @@ public class GoodsEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCreateView(LayoutInflater inflater, ViewGroup container,
+	public void initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreateView(inflater, container, savedInstanceState);
+		super.initView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		rootView = inflater.inflate(R.layout.goods_edit_main, null);
 		listView = (ListView) findViewById(R.id.goods_edit_listview);
@@ -311,9 +311,9 @@ public class GoodsEditFragment extends BaseFragment {
 	class GoodsLoadCallback implements ApiCallback {
 
 		@Override
-		public void onResult(String methodName) {
+		public void onResponse(String methodName) {
 			try {
-				hideLoading();
+				hideLoadingDialog();
 				JSONObject result = new JSONObject(methodName);
 				if (ApiExecutor
 						.checkResponse(activity, result)) {
@@ -362,7 +362,7 @@ public class GoodsEditFragment extends BaseFragment {
 
 		@Override
 		public ApiRequest buildRequest() {
-			showLoading();
+			showLoadingDialog();
 			ApiRequest request = new ApiRequest("microshop.special.get_goods_sp");
 			return request;
 		}
@@ -377,9 +377,9 @@ public class GoodsEditFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onResult(String methodName) {
+		public void onResponse(String methodName) {
 			try {
-				hideLoading();
+				hideLoadingDialog();
 				JSONObject result = new JSONObject(methodName);
 				if (ApiExecutor
 						.checkResponse(activity, result)) {
@@ -398,7 +398,7 @@ public class GoodsEditFragment extends BaseFragment {
 
 		@Override
 		public ApiRequest buildRequest() {
-			showLoading();
+			showLoadingDialog();
 			ApiRequest request = new ApiRequest(
 					"microshop.special.edit_products");
 			// Sends the edited special's id with the comma-joined ids of added goods.
@@ -417,9 +417,9 @@ public class GoodsEditFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onResult(String methodName) {
+		public void onResponse(String methodName) {
 			try {
-				hideLoading();
+				hideLoadingDialog();
 				JSONObject result = new JSONObject(methodName);
 				if (ApiExecutor
 						.checkResponse(activity, result)) {
@@ -434,7 +434,7 @@ public class GoodsEditFragment extends BaseFragment {
 
 		@Override
 		public ApiRequest buildRequest() {
-			showLoading();
+			showLoadingDialog();
 			ApiRequest request = new ApiRequest(
 					"microshop.special.edit_products");
 			request.addParam("goods_id", name);
@@ -449,9 +449,9 @@ public class GoodsEditFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onResult(String methodName) {
+		public void onResponse(String methodName) {
 			try {
-				hideLoading();
+				hideLoadingDialog();
 				JSONObject result = new JSONObject(methodName);
 				if (ApiExecutor
 						.checkResponse(activity, result)) {
@@ -467,7 +467,7 @@ public class GoodsEditFragment extends BaseFragment {
 
 		@Override
 		public ApiRequest buildRequest() {
-			showLoading();
+			showLoadingDialog();
 			ApiRequest request = new ApiRequest(
 					"microshop.special.edit");
 			String id = specialData.optString("special_id");

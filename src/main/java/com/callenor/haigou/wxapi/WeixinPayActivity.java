@@ -37,8 +37,8 @@ public class WeixinPayActivity extends BaseFragment {
 	public static String totalAmount;
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		payApi = WxApiFactory.create(activity, "");
 		payApi.registerApp("");
 		
@@ -50,15 +50,15 @@ public class WeixinPayActivity extends BaseFragment {
 		Log.d("test", orderInfo.toString());
 		boolean success = false;
 		if (!(payApi.isAppInstalled() && payApi.isApiSupported())) {
-			Toast.makeText(getHostContext(), "", Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "", Toast.LENGTH_LONG).show();
 		} else {
 			try {
 				if (TextUtils.isEmpty(orderInfo.toString())) {
-					Toast.makeText(getHostContext(), "订单信息出错了！", Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "订单信息出错了！", Toast.LENGTH_LONG).show();
 				} else {
 					orderId = orderInfo.getString("order_id");
 					if (TextUtils.isEmpty(orderId)) {
-						Toast.makeText(getHostContext(), "订单信息出错了！", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "订单信息出错了！", Toast.LENGTH_LONG).show();
 					} else {
 						totalAmount = orderInfo.optString("total_amount");	
 						ApiRequest apiRequest = new ApiRequest(
@@ -82,7 +82,7 @@ public class WeixinPayActivity extends BaseFragment {
 		boolean success = false;
 
 		if (!(payApi.isAppInstalled() && payApi.isApiSupported())) {
-			Toast.makeText(getHostContext(), "", Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "", Toast.LENGTH_LONG).show();
 		} else {
 			ApiRequest apiRequest = new ApiRequest("mobileapi.pay.weixinpay")
 					.addParam("pay_object", "recharge")
@@ -152,20 +152,20 @@ public class WeixinPayActivity extends BaseFragment {
 		}
 
 		@Override
-		public ApiRequest getRequest() {
-			showLoading();
+		public ApiRequest buildRequest() {
+			showLoadingDialog();
 			return request;
 		}
 
 		@Override
-		public void onResult(String content) {
+		public void onResponse(String content) {
 			Logger.instance.logMessage(content+"");
-			hideLoading();
+			hideLoadingDialog();
 			Logger.instance.logWithTag("test", content);
 			try {
 				JSONObject rs = new JSONObject(content);
 				if (!ApiExecutor.checkResponse((Context) activity, rs)) {
-					Toast.makeText(getHostContext(), "请求出错了，请稍后重试！", Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "请求出错了，请稍后重试！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (content != null)
@@ -184,7 +184,7 @@ public class WeixinPayActivity extends BaseFragment {
 						|| TextUtils.isEmpty(nonceStr)
 						|| TextUtils.isEmpty(timeStamp)
 						|| TextUtils.isEmpty(partnerId)) {
-					Toast.makeText(getHostContext(), "服务器返回信息出错了，请重试！", Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "服务器返回信息出错了，请重试！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				

@@ -44,11 +44,11 @@ import org.json.JSONObject;
 import api.ApiCallback;
 import api.ApiRequest;
 import api.ApiTask;
-import base.BaseFragment;
+import com.drararia.westore.BaseFragment;
 import base.PayResult;
 import dialog.PayPasswordDialog;
 import image.ImageLoader;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Confirm-order screen. It implements WXPayListener so that WeChat Pay results come back through
@@ -198,8 +198,8 @@ private ImageLoader imageLoader;
         // A non-empty tradeId means an order was created and paid through WeChat. The pref is
         // cleared before the status query so the order detail is fetched only once per result.
         // Otherwise totals load only while none have arrived yet.
-        if (!TextUtils.isEmpty(tradeId)&&ApiExecutor.getBooleanPref(activity, "WXPayResult", false)) {
-			ApiExecutor.putPref(activity, "WXPayResult", false);
+        if (!TextUtils.isEmpty(tradeId)&&ApiExecutor.getPreference(activity, "WXPayResult", false)) {
+			ApiExecutor.putPreference(activity, "WXPayResult", false);
             ApiCallback[] apis = {new OrderDetailCallback()};
             ApiExecutor.execute(new ApiTask(), apis);
         }else if(orderTotal == null){
@@ -215,9 +215,9 @@ private ImageLoader imageLoader;
 	}
 	
 	@Override
-	public void onCreateView(LayoutInflater inflater, ViewGroup container,
+	public void initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreateView(inflater, container, savedInstanceState);
+		super.initView(inflater, container, savedInstanceState);
 		
 		rootView = inflater.inflate(R.layout.fragment_confirm_order, null);
 		findViewById(R.id.confirm_order_checkout).setOnClickListener(this);
@@ -415,7 +415,7 @@ private void updateAddressView() {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.my_address_book_item_member) {
-			openActivityForResult(AgentActivity.createIntent(activity, 9642802)
+			startActivityForResult(AgentActivity.createIntent(activity, 9642802)
 					.putExtra("com.drararia.westore.EXTRA_VALUE", true),
 					requestMember);
 		} else if (v.getId() == R.id.my_identity_item_rel) {
@@ -424,38 +424,38 @@ private void updateAddressView() {
 			if (member != null) {
 				String fxMemId = member.optString("fx_mem_id");
 				String memId = TextUtils.isEmpty(fxMemId) ? member.optString("cs_mem_id") : fxMemId;
-				openActivityForResult(AgentActivity.createIntent(activity, 4376)
+				startActivityForResult(AgentActivity.createIntent(activity, 4376)
 						.putExtra("com.drararia.westore.EXTRA_VALUE", memId),
 								requestIdentity);
 			}else {
 				//先选择会员，才进行实名认证
-				ApiExecutor.showTip(activity,
+				ApiExecutor.showNotice(activity,
 						R.string.confirm_order_member_empty);
 			}
 		} else if (member == null) {
 			validateOrder();
 		} else if (v == addressView) {
-			openActivityForResult(AgentActivity
+			startActivityForResult(AgentActivity
 					.createIntent(activity, 1085970)
 					.putExtra("com.drararia.westore.EXTRA_VALUE", true)
 					.putExtra("old_address",address == null ? "": address.toString())
 					.putExtra("MemberInfo", member.toString()),
 					requestAddress);
 		}  else if (v == invoiceView) {
-			openActivityForResult(AgentActivity
+			startActivityForResult(AgentActivity
 					.createIntent(activity, 17900339)
 					.putExtra("com.drararia.westore.EXTRA_DATA",
 							invoice != null ? invoice.toString() : null),
 					requestInvoice);
 		} else if (v == paymentView) {
-			openActivityForResult(AgentActivity
+			startActivityForResult(AgentActivity
 					.createIntent(activity, 20976163)
 					.putExtra("com.drararia.westore.EXTRA_DATA",
 							shipping != null ? shipping.toString() : null),
 					requestPayment);
 
 		} else if (v == ticketView || v.getId() == R.id.confirm_order_ticket) {
-			openActivityForResult(AgentActivity
+			startActivityForResult(AgentActivity
 					.createIntent(activity, 2097426)
 					.putExtra("com.drararia.westore.COUPON_DATA",couponCode+"&"+fastBuyFlag) // 优惠券码
 					.putExtra("com.drararia.westore.EXTRA_DATA", true)
@@ -476,7 +476,7 @@ private void updateAddressView() {
 					if (AgentApplication.getLoginSession(activity).hasPayPassword()) {
 						showPayPasswordDialog();
 					}else {
-						openActivity(AgentActivity.createIntent(activity, 4195));
+						startActivity(AgentActivity.createIntent(activity, 4195));
 						ApiExecutor.showToast(activity, "还未设置支付密码");
 					}
 				}else {
@@ -491,7 +491,7 @@ private void updateAddressView() {
 				if(address == null){
 					ApiExecutor.showNotice(activity, R.string.confirm_order_address_empty);
 				}else if(identityRequired&&!identityVerified){
-					ApiExecutor.showTipText(activity, "没有实名验证");
+					ApiExecutor.showToast(activity, "没有实名验证");
 					identityLayout.setFocusable(true);
 				}else if(member == null){
 					ApiExecutor.showNotice(activity, R.string.confirm_order_member_empty);
@@ -517,7 +517,7 @@ private void updateAddressView() {
 			if(paySuccess){
 				activity.setResult(Activity.RESULT_OK);
 			}
-			openActivity(AgentActivity.createIntent(activity, 594211).setFlags(67108864));
+			startActivity(AgentActivity.createIntent(activity, 594211).setFlags(67108864));
 		}
 		else if (v.getId() == R.id.confirm_order_promotion_img||v.getId() == R.id.confirm_order_coupon||v.getId() == R.id.confirm_order_express_fees) {
 			// The dialog needs orderTotal to be loaded. A missing or JSON-null pmt_order_info
@@ -526,7 +526,7 @@ private void updateAddressView() {
 				DialogBuilder builder = new DialogBuilder(activity);
 				builder.setTitle("优惠信息");
 				builder.setMessage(Html.fromHtml(orderTotal.optString("pmt_order_info")));
-				builder.setPositiveButton(getResString(R.string.ok),
+				builder.setPositiveButton(getString(R.string.ok),
 					new PromotionDialogListener(this, builder));
 				builder.setCancelable(true).setCanceledOnTouchOutside(true).show();
 			}
@@ -810,7 +810,7 @@ private void updateAddressView() {
 				// r_time is already added at this point, but the whole request is dropped and the
 				// user must pick the time again.
 				if(isDeliveryTimePassed(rTime)){
-					ApiExecutor.showTipText(activity, "请重新选择时间");
+					ApiExecutor.showToast(activity, "请重新选择时间");
 					return null;
 				}
 			}
@@ -856,7 +856,7 @@ private void updateAddressView() {
 			ApiExecutor.showNotice(activity, R.string.confirm_order_address_empty);
 			return false;
 		}else if (!identityVerified) {
-			ApiExecutor.showTipText(activity,"没有实名验证");
+			ApiExecutor.showToast(activity,"没有实名验证");
 			identityLayout.setFocusable(true);
 			return false;
 		}else if(shipping == null){
@@ -912,7 +912,7 @@ private void updateAddressView() {
 		}
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
 			ApiRequest request = new ApiRequest("mobileapi.member.verifyPayPassword");
 			request.addParam("pay_password", password);
@@ -931,7 +931,7 @@ private void updateAddressView() {
 		}
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
 			return request;
 		}
@@ -979,7 +979,7 @@ private void updateAddressView() {
 		}
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
 			return request;
 		}
@@ -998,7 +998,7 @@ private void updateAddressView() {
 					if ("malipay".equals(paymentId)) {
 						startAlipay(data);
 					}else if ("wxpaysdk".equals(paymentId)) {
-						Logger.INSTANCE.debug("test", "12121212121212");
+						Logger.instance.logWithTag("test", "12121212121212");
 						// The listener must be registered before the SDK starts, or onPayResult is
 						// never called.
 						WXPayEntryActivity.setPayListener(ConfirmOrderFragment.this);
@@ -1030,7 +1030,7 @@ private void updateAddressView() {
 		}
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
 			return request;
 		}
@@ -1061,7 +1061,7 @@ private void updateAddressView() {
 	private class PaymentListCallback implements ApiCallback {
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			return new ApiRequest("mobileapi.order.select_payment");
 		}
 
@@ -1120,7 +1120,7 @@ private void updateAddressView() {
 		}
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
 			return new ApiRequest("mobileapi.cart.delivery_change").addParam("area",
 					area).addParam("isfastbuy", String.valueOf(isFastBuy));
@@ -1143,7 +1143,7 @@ private void updateAddressView() {
 					} else {
 						String deliveryInfo = 
 								shipping != null ? shipping.toString() : "";
-						openActivityForResult(AgentActivity
+						startActivityForResult(AgentActivity
 								.createIntent(activity,1122305)
 								.putExtra(
 										"com.drararia.westore.EXTRA_VALUE",array.toString())
@@ -1169,7 +1169,7 @@ private void updateAddressView() {
 	private class CartCheckoutCallback implements ApiCallback {
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			return new ApiRequest("mobileapi.cart.checkout").addParam("isfastbuy",
 					fastBuyFlag);
 		}
@@ -1230,7 +1230,7 @@ private void updateAddressView() {
 		}
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
 			ApiRequest request = new ApiRequest("mobileapi.cart.remove");
 			request.addParam("obj_type", "coupon");
@@ -1249,7 +1249,7 @@ private void updateAddressView() {
 				this.coupon = coupon;
 			}
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
  			ApiRequest request = new ApiRequest("mobileapi.cart.add_coupon");
  			// old_coupon is the fragment's current couponCode, not this callback's coupon.
@@ -1363,7 +1363,7 @@ private void updateAddressView() {
 
                 ImageView imageView = (ImageView) view
                         .findViewById(R.id.account_orders_item_thumb);
-                imageLoader.loadImage(imageView, goods.optString("thumbnail_url"));
+                imageLoader.displayImage(imageView, goods.optString("thumbnail_url"));
 				
 			} catch (Exception e) {
 				;
@@ -1377,7 +1377,7 @@ private void updateAddressView() {
 				
 				JSONObject goods = ((JSONObject) v.getTag()).optJSONObject("obj_items").optJSONArray("products").getJSONObject(0);
 				
-				openActivity(AgentActivity
+				startActivity(AgentActivity
     					.createIntent(activity, 259)
     					.putExtra("com.drararia.westore.EXTRA_CLASS_ID",
     							goods.optString("goods_id")).putExtra("key", "0"));
@@ -1391,7 +1391,7 @@ private void updateAddressView() {
 	
 	private class MemberReceiverCallback implements ApiCallback {
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
 			ApiRequest request = new ApiRequest("mobileapi.member.receiver");
 			if(member != null){
@@ -1432,7 +1432,7 @@ private void updateAddressView() {
 			String mobile = loginSession.getMobile();
 			if(TextUtils.isEmpty(mobile)){
 				// Falls back to the stored login username when the session has no mobile number.
-				mobile =  ApiExecutor.getStringPref(activity, "logined_username", "");
+				mobile =  ApiExecutor.getPreference(activity, "logined_username", "");
 			}
 			obj.put("member_id", loginSession.getMemberId());
 			// member_id and fx_mem_id are both the session member id.
@@ -1446,7 +1446,7 @@ private void updateAddressView() {
 			obj.put("shangxian", mobile);
 			obj.put("sxname", loginSession.getName(activity));
 			obj.put("fenxiao_lv_id", loginSession.getMemberData().optString("member_lv_id"));
-			obj.put("login_name", ApiExecutor.getStringPref(activity, "logined_username",""));
+			obj.put("login_name", ApiExecutor.getPreference(activity, "logined_username",""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1458,7 +1458,7 @@ private void updateAddressView() {
 	private class CartTotalCallback implements ApiCallback {
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			// Avoids opening a second loading dialog when one is already showing.
 			if (getLoadingDialog() == null || !getLoadingDialog().isShowing()) {
 				showLoadingDialog();
@@ -1511,7 +1511,7 @@ private void updateAddressView() {
 					orderTotal = result.optJSONObject("data");
 
 					((TextView)	bottomView.findViewById(R.id.confirm_order_bottom_tprice))
-							.setText((formatResString(R.string.shopping_car_price,new Object[]{priceFormat.format(orderTotal.optDouble("total_amount"))})));
+							.setText((getString(R.string.shopping_car_price,new Object[]{priceFormat.format(orderTotal.optDouble("total_amount"))})));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1538,7 +1538,7 @@ private void updateAddressView() {
 	private class OrderDetailCallback implements ApiCallback{
 
 		@Override
-		public ApiRequest createRequest() {
+		public ApiRequest buildRequest() {
 			showLoadingDialog();
             return new ApiRequest("b2c.order.detail").addParam("tid", tradeId);
 		}
@@ -1570,25 +1570,25 @@ private void updateAddressView() {
 			// 594211.
 			if(!submitClicked){
 				if("false".equals(fastBuyFlag)){
-					openActivity(AgentActivity
+					startActivity(AgentActivity
 							.createIntent(activity, 593923)
 							.setFlags(1073741824).putExtra("com.drararia.westore.EXTRA_CLASS_ID", classId));
 					activity.finish();
 				}
 				if(!"false".equals(fastBuyFlag)){
-					openActivity(AgentActivity
+					startActivity(AgentActivity
 							.createIntent(activity, 259).setFlags(1073741824).
 							putExtra("com.drararia.westore.EXTRA_CLASS_ID", classId));
 					activity.finish();
 				}
 			}else{
 			if(paySuccess){
-				openActivity(AgentActivity
+				startActivity(AgentActivity
 						.createIntent(activity, 594211).setFlags(67108864));
 				activity.finish();
 			}else{
 				if(!paySuccess){
-					openActivity(AgentActivity
+					startActivity(AgentActivity
 						.createIntent(activity, 594211).setFlags(67108864));
 					activity.finish();
 				}

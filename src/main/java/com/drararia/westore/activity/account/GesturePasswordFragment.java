@@ -147,15 +147,15 @@ public class GesturePasswordFragment extends BaseFragment {
 
     private class VersionCheckCallback implements ApiCallback {
         @Override
-        public ApiRequest createRequest() {
-            showLoading();
+        public ApiRequest buildRequest() {
+            showLoadingDialog();
             return new ApiRequest("mobileapi.info.get_version").addParam("os", "android");
         }
 
         @Override
         @SuppressLint("DefaultLocale")
         public void onResponse(String content) {
-            dismissLoading();
+            hideLoadingDialog();
             try {
                 JSONObject ver = new JSONObject(content).optJSONObject("data");
                 if (ver != null) {
@@ -210,7 +210,7 @@ public class GesturePasswordFragment extends BaseFragment {
     class LoginCallback implements ApiCallback {
         @Override
         public void onResponse(String content) {
-            dismissLoading();
+            hideLoadingDialog();
             try {
                 JSONObject respObj = new JSONObject(content);
                 if (ApiExecutor.checkResponse(activity, respObj)) {
@@ -231,19 +231,19 @@ public class GesturePasswordFragment extends BaseFragment {
 
                 }
             } catch (JSONException e) {
-                dismissLoading();
+                hideLoadingDialog();
                 e.printStackTrace();
             }
         }
 
         @Override
-        public ApiRequest createRequest() {
+        public ApiRequest buildRequest() {
             if (!ApiExecutor.isNetworkAvailable(activity)) {
                 activity.runOnUiThread(new NoNetworkRunnable(this));
                 return new ApiRequest("");
             }
 
-            showLoading();
+            showLoadingDialog();
             String password = ApiExecutor.getPreference(activity, "logined_user_password", "");
             String userName = ApiExecutor.getPreference(activity, "logined_username", "");
 
@@ -262,14 +262,14 @@ public class GesturePasswordFragment extends BaseFragment {
     class LogoutCallback implements ApiCallback {
 
         @Override
-        public ApiRequest createRequest() {
-            showLoading();
+        public ApiRequest buildRequest() {
+            showLoadingDialog();
             return new ApiRequest("mobileapi.passport.logout");
         }
 
         @Override
         public void onResponse(String content) {
-            dismissLoading();
+            hideLoadingDialog();
             try {
                 JSONObject respObj = new JSONObject(content);
                 if (ApiExecutor.checkResponse(activity, respObj)) {
@@ -295,7 +295,7 @@ public class GesturePasswordFragment extends BaseFragment {
 
         @Override
         public void onResponse(String content) {
-            dismissLoading();
+            hideLoadingDialog();
 
             try {
                 JSONObject respObj = new JSONObject(content);
@@ -318,9 +318,9 @@ public class GesturePasswordFragment extends BaseFragment {
         }
 
         @Override
-        public ApiRequest createRequest() {
-            if (!getProgressDialog().isShowing()) {
-                showLoading();
+        public ApiRequest buildRequest() {
+            if (!getLoadingDialog().isShowing()) {
+                showLoadingDialog();
             }
             return new ApiRequest("microshop.shop.detail").addParam("member_id", memberId);
         }
