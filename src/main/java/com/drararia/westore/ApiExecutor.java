@@ -101,7 +101,7 @@ public class ApiExecutor {
 	}
 
 	public static boolean isOfflinePayment(JSONObject payment) {
-		return payment != null && "offline".equals(payment.optString("app_id"));
+		return payment != null && "offline".equals(payment.optString("app_pay_type"));
 	}
 
 	public static void measureView(View view) {

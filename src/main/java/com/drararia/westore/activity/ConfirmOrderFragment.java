@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.callenor.haigou.R;
 import com.callenor.haigou.wxapi.WXPayEntryActivity;
+import com.callenor.haigou.wxapi.WeixinPayActivity;
 import com.drararia.westore.AgentApplication;
 import com.drararia.westore.ApiExecutor;
 import com.drararia.westore.LoginSession;
@@ -41,12 +42,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import alipay.PayTask;
 import api.ApiCallback;
 import api.ApiRequest;
 import api.ApiTask;
+import app.agent.PasswordDialog;
 import com.drararia.westore.BaseFragment;
 import base.PayResult;
-import dialog.PayPasswordDialog;
 import image.ImageLoader;
 import logging.Logger;
 
@@ -58,7 +60,7 @@ public class ConfirmOrderFragment extends BaseFragment implements WXPayEntryActi
 
 	private String fromExtract;
 	private ListView orderListView;
-	private View addressView, expressView, invoiceView, ticketView, paymentView,
+	View addressView, expressView, invoiceView, ticketView, paymentView,
 			memoView;
 	private EditText memoEdit;
 	View bottomView;
@@ -870,7 +872,7 @@ private void updateAddressView() {
 	}
 	
 	private void showPayPasswordDialog() {	
-		PayPasswordDialog.show(activity, new PayPasswordListener(this));
+		PasswordDialog.showPayDialog(activity, new PayPasswordListener(this));
 	}
 	
 	class VerifyPasswordCallback implements ApiCallback {
@@ -1455,7 +1457,7 @@ private void updateAddressView() {
 	
 	private View.OnClickListener itemClickListener = new PayItemClickListener(this);
 	
-	private class CartTotalCallback implements ApiCallback {
+	class CartTotalCallback implements ApiCallback {
 
 		@Override
 		public ApiRequest buildRequest() {
@@ -1519,6 +1521,45 @@ private void updateAddressView() {
 		}
 	}
 	
+	/**
+	 * Order and amount of the WeChat payment under way; onPayResult confirms them with dopayment.
+	 */
+	String payOrderId, payAmount;
+
+	/**
+	 * Alipay blocks, so it runs off the main thread; its result string reaches handleMessage as
+	 * message 1. The order string is made of dopayment's fields.
+	 */
+	void startAlipay(JSONObject data) {
+		final String orderInfo = "out_trade_no=\"" + data.optString("payment_id") + "\"&subject=\""
+				+ data.optString("subject") + "\"&body=\"" + data.optString("body") + "\"&total_fee=\""
+				+ data.optString("total_amount") + "\"";
+		new Thread(new Runnable() {
+			public void run() {
+				String result = new PayTask(activity).pay(orderInfo);
+				handler.sendMessage(handler.obtainMessage(1, result));
+			}
+		}).start();
+	}
+
+	/**
+	 * Pays dopayment's order through WeixinPayActivity, kept as a fragment without a view: it
+	 * asks pay.weixinpay and sends the signed request to WeChat, which returns through
+	 * WXPayEntryActivity. Without WeChat the payment counts as failed.
+	 */
+	void startWXPay(JSONObject data) {
+		payOrderId = data.optString("order_id", tradeId);
+		payAmount = data.optString("total_amount");
+		WeixinPayActivity wxPay = (WeixinPayActivity) activity.getFragmentManager().findFragmentByTag("wxpay");
+		if (wxPay == null) {
+			wxPay = new WeixinPayActivity();
+			activity.getFragmentManager().beginTransaction().add(wxPay, "wxpay").commitNow();
+		}
+		if (!wxPay.payOrder(data)) {
+			onPayResult(false);
+		}
+	}
+
 	//微信支付回调
 	@Override
 	public void onPayResult(boolean successResult) {

@@ -4,16 +4,18 @@ import android.view.View;
 
 import com.drararia.westore.ApiExecutor;
 
+import app.agent.AddressFragment;
+
 import api.ApiCallback;
 import api.ApiTask;
 
 import org.json.JSONObject;
 
-class AddressClickListener implements View.OnClickListener {
+public class AddressClickListener implements View.OnClickListener {
 
 	final JSONObject addressJson;
 	final AddressFragment.AddressAdapter owner;
-	AddressClickListener(AddressFragment.AddressAdapter owner, JSONObject addressJson) {
+	public AddressClickListener(AddressFragment.AddressAdapter owner, JSONObject addressJson) {
 		this.owner = owner;
 		this.addressJson = addressJson;
 	}
