@@ -1,12 +1,10 @@
 package com.drararia.westore.activity.account;
 
-import java.lang.reflect.Field;
-
+import com.drararia.westore.AgentApplication;
 import com.drararia.westore.ApiExecutor;
 
 /**
- * Runs on the main thread when the login finds no network: says so and clears the drawn gesture
- * so it can be drawn again.
+ * Runs on the main thread when the login finds no network, and says so.
  */
 class NoNetworkRunnable implements Runnable {
 
@@ -18,31 +16,6 @@ class NoNetworkRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		GesturePasswordFragment fragment = outerFragment();
-		if (fragment == null) {
-			return;
-		}
-		ApiExecutor.showToast(fragment.activity, "网络不可用");
-		if (fragment.gestureView != null) {
-			fragment.gestureView.setResetDelay(0);
-		}
-	}
-
-	/**
-	 * LoginCallback is an inner class and offers no getter for its fragment, so the fragment is
-	 * read from the callback's reference to its enclosing instance.
-	 */
-	private GesturePasswordFragment outerFragment() {
-		for (Field field : callback.getClass().getDeclaredFields()) {
-			if (GesturePasswordFragment.class.isAssignableFrom(field.getType())) {
-				try {
-					field.setAccessible(true);
-					return (GesturePasswordFragment) field.get(callback);
-				} catch (IllegalAccessException e) {
-					return null;
-				}
-			}
-		}
-		return null;
+		ApiExecutor.showToast(AgentApplication.instance, "网络不可用");
 	}
 }
