@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.callenor.haigou.R;
+import com.drararia.westore.AgentApplication;
 import com.drararia.westore.ApiExecutor;
 import com.drararia.westore.BaseFragment;
 import com.drararia.westore.ui.DialogBuilder;
@@ -52,8 +53,9 @@ public class AgentPage extends BaseFragment {
 
 		@Override
 		public ApiRequest buildRequest() {
+			// member_id asks for the member's own orders, not the partner orders.
 			return new ApiRequest("mobileapi.order.orderlist").addParam("page_no", "1").addParam("page_size", "20")
-					.addParam("type", "0");
+					.addParam("type", "0").addParam("member_id", AgentApplication.getLoginSession(activity).getMemberId());
 		}
 
 		@Override

@@ -106,6 +106,7 @@ View.OnFocusChangeListener, View.OnKeyListener,
 		searchInput.setOnFocusChangeListener(this);
 		searchHead.findViewById(R.id.iv_search_clear_icon).setOnClickListener(
 				this);
+		searchHead.findViewById(R.id.action_bar_titlebar_right).setOnClickListener(this);
 		// 加载所有Fragment
 		initFragments();
 
