@@ -2,6 +2,7 @@ package app.agent;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,16 @@ public class OrderConfirmFragment extends BaseFragment {
 		list.setOnScrollListener(new ScrollLoadListener(this));
 		listView.setOnRefreshListener(new RefreshListener(this));
 		loadPage(0);
+	}
+
+	/** The back key goes back the way the title bar's back does. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return false;
+		}
+		new AgentLaunchClickListener(this).onClick(null);
+		return true;
 	}
 
 	/**
