@@ -857,7 +857,7 @@ private void updateAddressView() {
 		if(address == null){
 			ApiExecutor.showNotice(activity, R.string.confirm_order_address_empty);
 			return false;
-		}else if (!identityVerified) {
+		}else if (identityRequired && !identityVerified) {
 			ApiExecutor.showToast(activity,"没有实名验证");
 			identityLayout.setFocusable(true);
 			return false;
