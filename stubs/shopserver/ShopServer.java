@@ -292,16 +292,17 @@ public class ShopServer {
 	private JSONObject memberRow(JSONObject m) throws Exception {
 		String id = m.getString("member_id");
 		int count = 0;
-		double paid = 0;
+		double paid = 0, sold = 0;
 		for (JSONObject o : list("orders")) {
 			if (o.getString("member_id").equals(id) && !"dead".equals(o.getString("status"))) {
 				count++;
+				sold += o.getDouble("total");
 				paid += "1".equals(o.getString("pay_status")) ? o.getDouble("total") : 0;
 			}
 		}
-		return o("member_id", id, "cs_mem_id", id, "login_name", m.optString("uname"), "name", m.optString("name"),
+		return o("member_id", id, "cs_mem_id", id, "fx_mem_id", id, "login_name", m.optString("uname"), "name", m.optString("name"),
 				"mobile", m.optString("mobile"), "avatar", m.optString("avatar"), "lv", levelName(m),
-				"member_lv_id", m.optString("member_lv_id"), "upgradable", m.optBoolean("upgradable"), "order_num", String.valueOf(count), "gongxian", money(paid));
+				"member_lv_id", m.optString("member_lv_id"), "upgradable", m.optBoolean("upgradable"), "order_num", String.valueOf(count), "gongxian", money(paid), "sale_total", money(sold));
 	}
 
 	private Object login() throws Exception {

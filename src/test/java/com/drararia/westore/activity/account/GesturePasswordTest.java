@@ -1,6 +1,7 @@
 package com.drararia.westore.activity.account;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,7 +46,7 @@ public class GesturePasswordTest extends ShopTestBase {
 	}
 
 	void assertMainOpened(GesturePasswordFragment f) throws Exception {
-		waitFor(() -> f.activity.isFinishing());
+		waitFor(() -> f.activity.isFinishing() && shadowOf(f.activity).peekNextStartedActivity() != null);
 		assertEquals(MainTabFragmentActivity.class.getName(), nextStarted(f.activity).getComponent().getClassName());
 	}
 
