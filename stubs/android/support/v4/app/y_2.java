@@ -25,21 +25,10 @@ public abstract class y_2 {
 	 */
 	public void showPage(int containerId, int position) {
 		FragmentTransaction transaction = manager.beginTransaction();
-		int count = getCount();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < getCount(); i++) {
 			Fragment page = getItem(i);
-			if (page == null) {
-				continue;
-			}
-			if (!added.contains(page) && !page.isAdded()) {
-				String tag = "pager:" + containerId + ":" + i;
-				// A page left from an earlier view of this container (e.g. restored state)
-				// would lie under the new one.
-				android.app.Fragment old = manager.findFragmentByTag(tag);
-				if (old != null && old != page) {
-					transaction.remove(old);
-				}
-				transaction.add(containerId, page, tag);
+			if (!added.contains(page)) {
+				transaction.add(containerId, page);
 				added.add(page);
 			}
 			if (i == position) {

@@ -1514,6 +1514,7 @@ private void updateAddressView() {
 
 					((TextView)	bottomView.findViewById(R.id.confirm_order_bottom_tprice))
 							.setText((getString(R.string.shopping_car_price,new Object[]{priceFormat.format(orderTotal.optDouble("total_amount"))})));
+					showOrderTotal(result);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -105,7 +105,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 	public void paysByDeposit() throws Exception {
 		open();
 		assertTrue(texts().containsAll(List.of("进口奶粉900g", "保湿面霜50ml", "x2", "张三", "收货人：张小店", "¥325.00",
-				"广东省深圳市南山区科技园路1号", "预存款支付", "余额：¥500.00", "满100减10")));
+				"广东省深圳市南山区科技园路1号", "预存款支付", "余额：¥500.00", "满100减10", "-¥10.00", "该笔订单可用300樱镑，抵扣3.00元")));
 		ViewGroup rows = f.bottomView.findViewById(R.id.confirm_order_pay_items);
 		assertTrue(rows.getChildAt(0).isSelected() && !rows.getChildAt(1).isSelected());
 		submit(0);
