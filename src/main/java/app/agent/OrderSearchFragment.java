@@ -239,11 +239,11 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
     private void updateRightButton(boolean type) {
     
         if (type) {
-            titleBar.setRightText("", this);
+            titleBar.setRightButton("", this);
             titleBar.getRightButton().setTag(true);
             titleBar.getRightButton().setPadding(0, 0, 20, 0);
         } else {
-            titleBar.setRightText("", this);
+            titleBar.setRightButton("", this);
             titleBar.getRightButton().setTag(false);
             titleBar.getRightButton().setPadding(0, 0, 20, 0);
         }      

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.callenor.haigou.R;
 import com.drararia.westore.ShopTestBase;
@@ -192,8 +193,9 @@ public class OrderScreensTest extends ShopTestBase {
 	@Test
 	public void orderSearchRowCopiesOrderId() throws Exception {
 		Activity a = start(8007);
-		View go = a.findViewById(R.id.action_bar_titlebar_right);
+		TextView go = a.findViewById(R.id.action_bar_titlebar_right);
 		assertEquals(false, go.getTag());
+		assertTrue(go.isShown() && "搜索".equals(go.getHint().toString()));
 		((EditText) a.findViewById(R.id.goods_class_search)).setText("c15");
 		assertEquals(true, go.getTag());
 		go.performClick();

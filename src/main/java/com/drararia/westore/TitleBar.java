@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.callenor.haigou.R;
 
 /**
- * The bar above each screen: back at the left, a title or a custom view, a text button at the
- * right.
+ * The bar above each screen: back at the left, a title or a custom view, a text or icon button at
+ * the right.
  */
 public class TitleBar {
 
@@ -55,6 +55,13 @@ public class TitleBar {
 		rightButton.setText(text);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(listener);
+	}
+
+	/** An icon button at the right: its art, named by its word while the given text is empty. */
+	public void setRightButton(String text, View.OnClickListener listener) {
+		setRightText(text, listener);
+		rightButton.setBackgroundResource(R.drawable.title_bar_search);
+		rightButton.setHint(R.string.title_bar_search);
 	}
 
 	public void setCustomTitleView(View view) {
