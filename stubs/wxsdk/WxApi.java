@@ -1,8 +1,10 @@
 // Stands in for the WeChat SDK's api (payment service, not rebuilt). It answers unpaid: the
-// WeChat app reads as not installed and a sent request as failed, unless a test's own call sets
-// otherwise. The last sent request is kept for tests.
+// WeChat app reads as not installed, and once a test's own call has set it installed, a sent
+// request comes back to the app's entry activity as not paid unless a test's own call set paid.
+// The last sent request is kept for tests.
 package wxsdk;
 
+import android.content.Context;
 import android.content.Intent;
 
 import wxmodel.WxPayRequest;
@@ -16,7 +18,10 @@ public class WxApi {
 	private static boolean payResult;
 	private static WxPayRequest lastRequest;
 
-	WxApi() {
+	private final Context context;
+
+	WxApi(Context context) {
+		this.context = context;
 	}
 
 	public static void setInstalledForTest(boolean value) {
@@ -43,9 +48,14 @@ public class WxApi {
 		return true;
 	}
 
+	/** As the WeChat app does, answers at the app's entry activity: 0 paid, -2 not paid. */
 	public boolean sendRequest(WxPayRequest request) {
 		lastRequest = request;
-		return installed && payResult;
+		if (installed) {
+			context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(EXTRA_ERR_CODE, payResult ? 0 : -2));
+		}
+		return installed;
 	}
 
 	/**

@@ -6,6 +6,6 @@ import android.content.Context;
 public class WxApiFactory {
 
 	public static WxApi create(Context context, String appId) {
-		return new WxApi();
+		return new WxApi(context);
 	}
 }

@@ -157,16 +157,20 @@ public class ConfirmOrderTest extends ShopTestBase {
 		assertFalse(f.paySuccess);
 		assertEquals("支付失败", text(R.id.confirm_order_pay_state_text));
 
-		stopServer();
-		startServer();
 		WxApi.setInstalledForTest(true);
-		String sent = WxApi.getLastRequest() == null ? "" : WxApi.getLastRequest().prepayId;
-		open();
-		submit(2);
-		waitFor(() -> WxApi.getLastRequest() != null && !sent.equals(WxApi.getLastRequest().prepayId));
-		Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra(WxApi.EXTRA_ERR_CODE, 0)).setup();
-		waitPanel();
-		assertTrue(f.paySuccess);
+		for (boolean paid : new boolean[] { false, true }) {
+			stopServer();
+			startServer();
+			WxApi.setPayResultForTest(paid);
+			open();
+			submit(2);
+			Intent[] answer = { null };
+			waitFor(() -> (answer[0] = nextStarted(a)) != null);
+			assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
+			Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+			waitPanel();
+			assertEquals(paid, f.paySuccess);
+		}
 
 		stopServer();
 		startServer();
