@@ -354,7 +354,7 @@ public class ShopServer {
 		String agency = p.get("agency_id");
 		for (JSONObject m : list("members")) {
 			if (owner.equals(m.optString("parent_id"))
-					&& (!has("member_lv_id") || (!m.has("agency_id") && lv.equals(m.optString("member_lv_id"))))
+					&& (!has("member_lv_id") || ((has("agency_id") || !m.has("agency_id")) && lv.equals(m.optString("member_lv_id"))))
 					&& (!has("agency_id") || agency.equals(m.optString("agency_id")))) {
 				rows.add(memberRow(m).put("is_shangxian", 0));
 			}
@@ -524,15 +524,15 @@ public class ShopServer {
 		return new JSONArray(orderRows(matching(p.get("type"), true, true)));
 	}
 
-	/** comtype "0" matches the order id, otherwise the buyer. */
+	/** comtype "0" matches the order id, otherwise the buyer; 10 a page, with the total count. */
 	private Object searchOrders() throws Exception {
 		boolean byBuyer = !"0".equals(p.get("comtype"));
-		JSONArray out = new JSONArray();
-		for (JSONObject row : orderRows(matching(null, byBuyer, !byBuyer))) {
-			out.put(row.put("money", row.getString("total_amount")));
+		List<JSONObject> rows = orderRows(matching(null, byBuyer, !byBuyer));
+		for (JSONObject row : rows) {
+			row.put("money", row.getString("total_amount"));
 		}
-		extra.put("total_results", out.length());
-		return out;
+		extra.put("total_results", rows.size());
+		return page(rows, pageNo("n_page", 1), 10);
 	}
 
 	private JSONObject order(String id) throws Exception {
@@ -841,7 +841,7 @@ public class ShopServer {
 		String sign = md5("appid=&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + partner + "&prepayid=" + prepay
 				+ "&timestamp=" + stamp + "&key=" + key).toUpperCase(Locale.ROOT);
 		return o("prepayid", prepay, "pay_sign", sign, "nonce_str", nonce, "timestamp", stamp, "partnerid", partner,
-				"api_key", key, "payment_id", paymentId, "order_id", target, "total_amount", amount);
+				"payment_id", paymentId, "order_id", target, "total_amount", amount);
 	}
 
 	// ---- micro shop ----

@@ -20,7 +20,7 @@ class CopyOrderIdClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 		ClipboardManager clipboardmanager = (ClipboardManager) adapter.fragment.getActivity().getSystemService("clipboard");
 		clipboardmanager.setText(order.optString("order_id"));
-		ApiExecutor.showToast(adapter.fragment.activity, "已将快递单号复制到粘贴板");
+		ApiExecutor.showToast(adapter.fragment.activity, "已将订单号复制到粘贴板");
 		adapter.dialog.dismiss();
 	}
 }

@@ -217,9 +217,14 @@ public class CustomerListFragment extends BaseFragment {
     private int startPage = 1;
     
     private class MemberListCallback implements ApiCallback {
+		// The request this answer belongs to; a newer refresh makes it stale.
+		private final ApiTask task = currentRequest;
 
 		@Override
 		public void onResponse(String result) {
+			if (task != currentRequest) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (ApiExecutor.checkResponse(activity, jsonObject)) {

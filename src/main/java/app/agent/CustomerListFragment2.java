@@ -119,6 +119,8 @@ public class CustomerListFragment2 extends BaseFragment {
 	private class MemberListCallback implements ApiCallback {
 
 		boolean paged = false;
+		// The request this answer belongs to; a newer load makes it stale.
+		private final ApiTask task = request;
 
 		public MemberListCallback(boolean paged) {
 			this.paged = paged;
@@ -134,10 +136,10 @@ public class CustomerListFragment2 extends BaseFragment {
 				}
 				if (agentInfo != null) {
 					if (!agentInfo.isNull("member_agency_id")) {
-						apiRequest.addParam(agentInfo.optString("lv"), agentInfo.optString("member_agency_id"));
+						apiRequest.addParam("agency_id", agentInfo.optString("member_agency_id"));
 					}
 					if (!agentInfo.isNull("member_lv_id")) {
-						apiRequest.addParam(agentInfo.optString("lv"), agentInfo.optString("member_lv_id"));
+						apiRequest.addParam("member_lv_id", agentInfo.optString("member_lv_id"));
 					}
 				}
 			}
@@ -146,6 +148,9 @@ public class CustomerListFragment2 extends BaseFragment {
 
 		@Override
 		public void onResponse(String responseString) {
+			if (task != request) {
+				return;
+			}
 			try {
 				JSONObject responseObject = new JSONObject(responseString);
 				if (ApiExecutor.checkResponse(activity, responseObject)) {

@@ -96,9 +96,8 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 		viewPager.setAdapter(new CustomerPagerAdapter());
 		viewPager.setOnPageChangeListener(this);
 
-		// The intent extra opens the page on the second tab. This assumes that tab exists;
-		// itemTwoLayout is GONE when the session lacks partner access.
-		if (extraData != null) {
+		// The intent extra opens the page on the second tab, when the session has that tab.
+		if (extraData != null && hasSecondTab) {
 			selectedLayout = itemTwoLayout;
 			selectedLayout.setSelected(true);
 			viewPager.setCurrentItem(1);
@@ -127,8 +126,8 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 	}
 	@Override
 	public void onClick(View v) {
-		// Clears the old highlight first. Each branch picks the new selectedLayout, and the line
-		// after the switch selects it again.
+		// Clears the old highlight first. Each branch picks the new selectedLayout, and the lines
+		// after the switch select it again and show its indicator.
 		selectedLayout.setSelected(false);
 		selectedLayout.getChildAt(1).setVisibility(View.INVISIBLE);
 		switch (v.getId()) {
@@ -179,6 +178,7 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 			break;
 		}
 		selectedLayout.setSelected(true);
+		selectedLayout.getChildAt(1).setVisibility(View.VISIBLE);
 	}
 	@SuppressLint("NewApi")
 	private void showCustomerPopup(View item){

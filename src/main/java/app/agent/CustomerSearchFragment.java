@@ -87,8 +87,9 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 	 */
 	int page = 0;
 	/**
-	 * A request is sent only while results holds fewer than pageSize entries. At 1, that means
-	 * only while results is empty.
+	 * A request is sent only while results holds fewer than pageSize entries. A page with rows
+	 * sets it one past the row count, and an empty page sets it to the row count, which ends
+	 * paging until the next page-1 load.
 	 */
 	private int pageSize=1;
 	ApiTask request;
@@ -270,6 +271,9 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 						for (int i = 0; i < member.length(); i++) {
 							results.add(member.optJSONObject(i));
 						}
+						pageSize = results.size() + 1;
+					} else {
+						pageSize = results.size();
 					}
 				}
 			} catch (Exception e) {

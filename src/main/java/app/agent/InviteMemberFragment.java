@@ -55,8 +55,8 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 	 */
 	int nextPage = 0;
 	/**
-	 * Requests go out only while this exceeds members.size(). With value 1, that means only while
-	 * the list is empty.
+	 * Requests go out only while this exceeds members.size(). A page with rows sets it one past
+	 * the member count, and an empty page sets it to the member count, which ends paging.
 	 */
 	private int currentPage = 1;
 	private List members = new ArrayList();
@@ -191,6 +191,9 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 						for (int i = 0; i < data.length(); i++) {
 							members.add(data.optJSONObject(i));
 						}
+						currentPage = members.size() + 1;
+					} else {
+						currentPage = members.size();
 					}
 				}
 			} catch (Exception e) {

@@ -86,7 +86,8 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
 
     private List items = new ArrayList<>();
     /**
-     * pageNumber is only ever set to 1, so loadPage fetches only while the list is empty.
+     * A page with rows sets pageNumber one past the item count, so loadPage fetches the next
+     * page; noMoreData stops paging after an empty page.
      */
     private int pageNumber = 1;
     boolean noMoreData = false;
@@ -231,9 +232,14 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
      * Appends each response page to the list; an empty or missing data array sets noMoreData.
      */
     private class MemberSearchCallback implements ApiCallback {
+        // The request this answer belongs to; a newer search or refresh makes it stale.
+        private final ApiTask task = request;
 
         @Override
         public void onResponse(String response) {
+            if (task != request) {
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(response);
                 if(ApiExecutor.checkResponse((Context) activity, json)) {
@@ -245,6 +251,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
                         for(int i = 0; i < items.length(); i++) {
                             MemberSearchFragment.this.items.add(items.optJSONObject(i));
                         }
+                        pageNumber = MemberSearchFragment.this.items.size() + 1;
                     } else
                     {
                         noMoreData = true;
@@ -269,8 +276,9 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
         @Override
         public ApiRequest buildRequest() {
             ApiRequest request = new ApiRequest("mobileapi.member.get_members");
-            // Only the trimmed search text is sent; the request carries no page parameter.
+            // The trimmed search text is sent with the page number set in loadPage.
             request.addParam("val", searchEdit.getText().toString().trim());
+            request.addParam("n_page", String.valueOf(currentPage));
             return  request;
         }
     }

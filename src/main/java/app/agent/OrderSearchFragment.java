@@ -129,6 +129,7 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
             ApiRequest apirequest = new ApiRequest("mobileapi.member.search");
             apirequest.addParam("value", searchEdit.getText().toString().trim());
             apirequest.addParam("comtype", comType ? "1" : "0");
+            apirequest.addParam("n_page", String.valueOf(page));
             return apirequest;
         }
 

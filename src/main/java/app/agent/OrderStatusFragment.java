@@ -232,6 +232,7 @@ public class OrderStatusFragment extends BaseFragment implements
 			// results.
 			if (pageNo == 1) {
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				listView.setPullLoadEnable(false);
 			}
 		}

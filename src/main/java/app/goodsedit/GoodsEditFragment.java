@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,7 +43,7 @@ public class GoodsEditFragment extends BaseFragment {
 	private EditText nameEdit;
 	private ApiTask request;
 	private ImageLoader imageLoader;
-	private JSONObject specialData;
+	private JSONObject specialData = new JSONObject();
 	TextView countText;
 	/**
 	 * 0x00000100 is 256, the message value GoodsEditHandler handles to redraw the count label.
@@ -65,13 +64,13 @@ public class GoodsEditFragment extends BaseFragment {
 		imageLoader = ((AgentApplication) activity.getApplication())
 				.getImageLoader();
 		titleBar.setShowTitleBar(false);
-		// specialData stays null if there is no intent, no extra, or the extra is not valid JSON.
+		// specialData stays empty if there is no intent, no extra, or the extra is not valid JSON.
 		Intent intent = activity.getIntent();
 		if (intent != null) {
 			String data = intent.getStringExtra("com.drararia.westore.EXTRA_DATA");
 			try {
 				specialData = new JSONObject(data);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -296,7 +295,10 @@ public class GoodsEditFragment extends BaseFragment {
 			imageLoader.displayImage(holder.icon, goods.optString("img"));
 			holder.nameView.setText(goods.optString("name"));
 			convertView.setOnClickListener(new ItemClickListener(this,item));
-			imageLoader.displayImage(holder.icon, item.optString("ipad_image_url"));
+			// The item's own picture stands in only for goods without one.
+			if (TextUtils.isEmpty(goods.optString("img"))) {
+				imageLoader.displayImage(holder.icon, item.optString("ipad_image_url"));
+			}
 			return convertView;
 		}
 

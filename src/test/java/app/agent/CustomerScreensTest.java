@@ -86,6 +86,14 @@ public class CustomerScreensTest extends ShopTestBase {
 		}
 	}
 
+	/** Scrolls to the last row until no more pages come. */
+	void scrollToEnd() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			list().setSelection(list().getCount() - 1);
+			settle();
+		}
+	}
+
 	void search(int field, String text) throws Exception {
 		((EditText) shown(field)).setText(text);
 		shown(R.id.action_bar_titlebar_right).performClick();
@@ -112,7 +120,7 @@ public class CustomerScreensTest extends ShopTestBase {
 	public void customerManagement() throws Exception {
 		start();
 		assertTrue(texts().contains("李娜"));
-		assertEquals("[全部客户, 普通会员, VIP会员, 一级代理, 二级代理, 三级代理, 领导]", pickLevel(6).toString());
+		assertEquals("[全部客户, 普通会员, VIP会员, 一级代理, 二级代理, 三级代理, 领导, 三级VIP代理]", pickLevel(6).toString());
 		assertTrue(texts().contains("王总"));
 		assertFalse(texts().contains("李娜"));
 		pickLevel(5);
@@ -123,8 +131,12 @@ public class CustomerScreensTest extends ShopTestBase {
 		assertEquals("赵敏", detail.getStringExtra(X + "PARTNER_NAME"));
 		pullDown();
 		assertEquals(0, list().getCount());
+		pullDown();
 		settle();
+		assertEquals(1, list().getCount());
 		assertTrue(texts().contains("赵敏"));
+		pickLevel(7);
+		assertEquals(1, list().getCount());
 		shown(R.id.customer_search).performClick();
 		started(594198);
 		assertNotNull(shown(R.id.customer_item_2));
@@ -132,12 +144,19 @@ public class CustomerScreensTest extends ShopTestBase {
 		AgentApplication.getLoginSession(a).setUserInfo(new JSONObject("{}"));
 		start();
 		assertNull(shown(R.id.customer_item_2));
+		a = Robolectric.buildActivity(MainTabFragmentActivity.class, new Intent(a, MainTabFragmentActivity.class).putExtra(X + "EXTRA_DATA", "1")).setup().get();
+		settle();
+		shown(R.id.customer_search).performClick();
+		started(594198);
 	}
 
 	@Test
 	public void upgradeList() throws Exception {
 		start();
 		shown(R.id.customer_item_2).performClick();
+		settle();
+		pullDown();
+		pullDown();
 		settle();
 		assertEquals(7, list().getCount());
 		assertEquals("李娜", ((TextView) list().getChildAt(0).findViewById(R.id.name)).getText());
@@ -164,6 +183,9 @@ public class CustomerScreensTest extends ShopTestBase {
 		assertEquals(1, list().getCount());
 		list().performItemClick(null, 0, 0);
 		assertEquals("m2", started(149).getStringExtra(X + "PARTNER_MEMBER_ID"));
+		search(R.id.partner_detail_search, "1390000");
+		scrollToEnd();
+		assertEquals(13, list().getCount());
 		search(R.id.partner_detail_search, "无此人");
 		assertTrue(texts().contains("没有找到相关客户"));
 		shown(R.id.member_search_clear_iv).performClick();
@@ -185,6 +207,11 @@ public class CustomerScreensTest extends ShopTestBase {
 	@Test
 	public void memberPicker() throws Exception {
 		open(9642802);
+		((EditText) shown(R.id.partner_detail_search)).setText("1390000");
+		shown(R.id.action_bar_titlebar_right).performClick();
+		search(R.id.partner_detail_search, "1390000");
+		scrollToEnd();
+		assertEquals(13, list().getCount());
 		search(R.id.partner_detail_search, "赵");
 		list().getChildAt(0).performClick();
 		assertTrue(a.isFinishing());

@@ -23,8 +23,11 @@ import com.drararia.westore.activity.MainTabFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -158,6 +161,9 @@ public class OrderScreensTest extends ShopTestBase {
 		View more = ((ViewGroup) list.getAdapter().getView(21, null, list)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		OrderStatusFragment f = (OrderStatusFragment) a.getFragmentManager().findFragmentById(R.id.agent_content);
+		f.onRefresh();
+		list.scrollListBy(list.getHeight());
+		waitFor(() -> list.getCount() == 22);
 		f.search("无此人");
 		waitFor(() -> texts(a).containsAll(asList("¥0.00", "暂无订单")));
 		assertEquals(View.GONE, more.getVisibility());
@@ -215,10 +221,17 @@ public class OrderScreensTest extends ShopTestBase {
 		box.setText("c");
 		a.findViewById(R.id.action_bar_titlebar_right).performClick();
 		ListView list = a.findViewById(android.R.id.list);
-		waitFor(() -> list.getCount() == 26);
-		list.setSelection(25);
+		for (int i = 0; i < 4; i++) {
+			settle();
+			list.setSelection(list.getCount() - 1);
+		}
 		settle();
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			ids.add(((JSONObject) list.getItemAtPosition(i)).optString("order_id"));
+		}
 		assertEquals(26, list.getCount());
+		assertEquals(26, ids.size());
 		box.setText("");
 		a.findViewById(R.id.action_bar_titlebar_right).performClick();
 		assertTrue(a.isFinishing());

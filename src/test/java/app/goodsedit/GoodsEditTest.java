@@ -21,8 +21,12 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 public class GoodsEditTest extends ShopTestBase {
 
 	GoodsEditFragment open() throws Exception {
+		return open("{\"special_id\":\"1\",\"special_name\":\"热卖推荐\"}");
+	}
+
+	GoodsEditFragment open(String data) throws Exception {
 		Activity a = Robolectric.buildActivity(AgentActivity.class, AgentActivity.createIntent(RuntimeEnvironment.getApplication(), 8008)
-				.putExtra("com.drararia.westore.EXTRA_DATA", "{\"special_id\":\"1\",\"special_name\":\"热卖推荐\"}")).setup().get();
+				.putExtra("com.drararia.westore.EXTRA_DATA", data)).setup().get();
 		GoodsEditFragment f = (GoodsEditFragment) a.getFragmentManager().findFragmentById(R.id.agent_content);
 		waitFor(() -> f.goods.size() > 0);
 		return f;
@@ -76,5 +80,16 @@ public class GoodsEditTest extends ShopTestBase {
 		assertEquals("103", selected(g));
 		g.findViewById(R.id.goods_edit_back).performClick();
 		assertTrue(g.activity.isFinishing());
+	}
+
+	@Test
+	public void withoutValidDataNothingIsPreselectedAndSaveAsksForAName() throws Exception {
+		for (String data : new String[] { "x", null }) {
+			GoodsEditFragment f = open(data);
+			assertEquals("选择商品(0/6)", f.countText.getText().toString());
+			tap(f, 0);
+			save(f, "");
+			assertEquals("类名不能为空", getTextOfLatestToast());
+		}
 	}
 }

@@ -20,11 +20,6 @@ import wxmodel.WxPayRequest;
 import wxsdk.WxApi;
 import wxsdk.WxApiFactory;
 
-import java.util.LinkedList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class WeixinPayActivity extends BaseFragment {
@@ -97,7 +92,7 @@ public class WeixinPayActivity extends BaseFragment {
 
 	// 构造支付请求
 	private void buildPayRequest(String prepayId, String paySign,
-			String nonceStr, String partnerId, String timeStamp, String secret) {
+			String nonceStr, String partnerId, String timeStamp) {
 		payRequest.appId = "";
 		payRequest.partnerId = partnerId;
 		payRequest.prepayId = prepayId;
@@ -105,37 +100,11 @@ public class WeixinPayActivity extends BaseFragment {
 		payRequest.nonceStr = nonceStr;
 		payRequest.timeStamp = timeStamp;
 
-		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", payRequest.appId));
-		signParams.add(new BasicNameValuePair("noncestr", payRequest.nonceStr));
-		signParams.add(new BasicNameValuePair("package", payRequest.packageValue));
-		signParams.add(new BasicNameValuePair("partnerid", payRequest.partnerId));
-		signParams.add(new BasicNameValuePair("prepayid", payRequest.prepayId));
-		signParams.add(new BasicNameValuePair("timestamp", payRequest.timeStamp));
-
-		payRequest.sign = createSign(signParams, secret);
+		// The server signs the request with the merchant key, which never leaves it.
+		payRequest.sign = paySign;
 		WeixinPayActivity.paySign=payRequest.sign;
 		Log.d("test", WeixinPayActivity.paySign+"_______"+orderId);
 		logBuffer.append("sign\n" + payRequest.sign + "\n\n");
-	}
-
-	private String createSign(List<NameValuePair> params, String secret) {
-		StringBuilder sb = new StringBuilder();
-
-		for (int i = 0; i < params.size(); i++) {
-			sb.append(params.get(i).getName());
-			sb.append('=');
-			sb.append(params.get(i).getValue());
-			sb.append('&');
-		}
-		sb.append("key=");
-		sb.append(secret);
-
-		logBuffer.append("sign str\n" + sb.toString() + "\n\n");
-		String appSign = SignDigest.digest(sb.toString().getBytes());
-		appSign=appSign.toUpperCase();
-		Log.e("orion", appSign);
-		return appSign;
 	}
 
 	private void sendPayRequest() {
@@ -176,10 +145,9 @@ public class WeixinPayActivity extends BaseFragment {
 				String nonceStr = data.optString("nonce_str", null);
 				String timeStamp = data.optString("timestamp", null);
 				String partnerId = data.optString("partnerid", null);
-				String secret = data.optString("api_key", null);
 				orderId = data.optString("payment_id");
 			
-				if (TextUtils.isEmpty(prepayId) || TextUtils.isEmpty(secret)
+				if (TextUtils.isEmpty(prepayId)
 						|| TextUtils.isEmpty(paySign)
 						|| TextUtils.isEmpty(nonceStr)
 						|| TextUtils.isEmpty(timeStamp)
@@ -189,11 +157,12 @@ public class WeixinPayActivity extends BaseFragment {
 				}
 				
 				buildPayRequest(prepayId, paySign, nonceStr, partnerId,
-						timeStamp, secret);
+						timeStamp);
 				sendPayRequest();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(activity, "服务器返回信息出错了，请重试！", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -522,9 +522,9 @@ private void updateAddressView() {
 			startActivity(AgentActivity.createIntent(activity, 594211).setFlags(67108864));
 		}
 		else if (v.getId() == R.id.confirm_order_promotion_img||v.getId() == R.id.confirm_order_coupon||v.getId() == R.id.confirm_order_express_fees) {
-			// The dialog needs orderTotal to be loaded. A missing or JSON-null pmt_order_info
-			// shows nothing.
-			if(!orderTotal.isNull("pmt_order_info")){
+			// The dialog needs orderTotal to be loaded; before that, and for a missing or
+			// JSON-null pmt_order_info, it shows nothing.
+			if(orderTotal != null && !orderTotal.isNull("pmt_order_info")){
 				DialogBuilder builder = new DialogBuilder(activity);
 				builder.setTitle("优惠信息");
 				builder.setMessage(Html.fromHtml(orderTotal.optString("pmt_order_info")));
@@ -1346,7 +1346,7 @@ private void updateAddressView() {
 						R.layout.fragment_confirm_order_item, null);
 				TextView oldPrice = (TextView)view.findViewById(R.id.account_orders_item_oldprice);
 				// The strike-through is set once on inflation. Recycled views keep the paint flag.
-				oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				view.setOnClickListener(this);
 			}			
 			JSONObject item = getGoodsAt(position);

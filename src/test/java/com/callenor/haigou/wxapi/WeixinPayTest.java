@@ -8,6 +8,9 @@ import com.callenor.haigou.R;
 import com.drararia.westore.ShopTestBase;
 import com.drararia.westore.activity.AgentActivity;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -42,17 +45,12 @@ public class WeixinPayTest extends ShopTestBase {
 			assertTrue(recharge ? w.payRecharge(10, "wxpaysdk") : w.payOrder(order));
 			waitFor(() -> WxApi.getLastRequest() != null && !before.equals(WxApi.getLastRequest().prepayId));
 			WxPayRequest r = WxApi.getLastRequest();
-			assertEquals(SignDigest.digest(("appid=&noncestr=" + r.nonceStr + "&package=Sign=WXPay&partnerid=1900000109&prepayid="
-					+ r.prepayId + "&timestamp=" + r.timeStamp + "&key=0123456789abcdef0123456789abcdef").getBytes()).toUpperCase(), r.sign);
+			assertEquals(String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(("appid=&noncestr=" + r.nonceStr
+					+ "&package=Sign=WXPay&partnerid=1900000109&prepayid=" + r.prepayId + "&timestamp=" + r.timeStamp
+					+ "&key=0123456789abcdef0123456789abcdef").getBytes()))), r.sign);
 		}
 
-		w.new PrepayCallback(null).onResponse("{\"rsp\":\"succ\",\"data\":{\"prepayid\":\"p\",\"pay_sign\":\"s\",\"nonce_str\":\"n\",\"timestamp\":\"1\",\"partnerid\":\"q\"}}");
+		w.new PrepayCallback(null).onResponse("{\"rsp\":\"succ\",\"data\":{\"prepayid\":\"p\",\"nonce_str\":\"n\",\"timestamp\":\"1\",\"partnerid\":\"q\"}}");
 		assertEquals("服务器返回信息出错了，请重试！", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void signIsUpperCaseMd5() {
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", SignDigest.digest("123456".getBytes()));
-		assertEquals("D41D8CD98F00B204E9800998ECF8427E", SignDigest.digest(new byte[0]).toUpperCase());
 	}
 }

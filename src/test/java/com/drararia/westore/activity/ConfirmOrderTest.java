@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.callenor.haigou.R;
 import com.callenor.haigou.wxapi.WXPayEntryActivity;
+import com.drararia.westore.ApiExecutor;
 import com.drararia.westore.ShopTestBase;
 import com.github.velnelin.GridPasswordView;
 
@@ -215,6 +216,18 @@ public class ConfirmOrderTest extends ShopTestBase {
 		assertEquals(593923, screen(back));
 		assertEquals("c9", back.getStringExtra("com.drararia.westore.EXTRA_CLASS_ID"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void promotionTapBeforeTheTotalShowsNothing() throws Exception {
+		open();
+		ApiExecutor.putPreference(a, "api_server", "http://127.0.0.1:1/api");
+		a = Robolectric.buildActivity(AgentActivity.class, a.getIntent()).setup().get();
+		f = (ConfirmOrderFragment) a.getFragmentManager().findFragmentById(R.id.agent_content);
+		settle();
+		Dialog before = ShadowDialog.getLatestDialog();
+		f.rootView.findViewById(R.id.confirm_order_promotion_img).performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	Object call(String name, Object... args) throws Exception {
