@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.y_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,7 +235,7 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 	/**
 	 * Pages come straight from fragments, and its size is the page count.
 	 */
-	private class CustomerPagerAdapter extends y_2 {
+	private class CustomerPagerAdapter extends FragmentPagerAdapter {
 		public CustomerPagerAdapter() {
 			super(getChildFragmentManager());
 		}

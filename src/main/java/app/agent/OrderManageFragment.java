@@ -2,7 +2,7 @@ package app.agent;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ac_2;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -106,9 +106,9 @@ public class OrderManageFragment extends BaseFragment implements
 	 * @param fragment
 	 */
 	private void showFragment(BaseFragment fragment) {
-		ac_2 transaction = super.activity.f().a();
-		transaction.b(R.id.fragment_order_all_content, fragment);
-		transaction.h();
+		FragmentTransaction transaction = super.activity.getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_order_all_content, fragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.agent;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.ac_2;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,9 +185,9 @@ View.OnFocusChangeListener, View.OnKeyListener,
 	 */
 	private void showFragment(BaseFragment fragment) {
 		current = fragment;
-		ac_2 transaction = super.activity.f().a();
-		transaction.b(R.id.fragment_order_all_partner_content, fragment);
-		transaction.h();
+		FragmentTransaction transaction = super.activity.getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_order_all_partner_content, fragment);
+		transaction.commit();
 	}
 	
 	public void onFocusChange(View v, boolean hasFocus) {

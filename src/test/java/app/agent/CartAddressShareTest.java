@@ -38,7 +38,7 @@ public class CartAddressShareTest extends ShopTestBase {
 	@SuppressWarnings("unchecked")
 	static <T> T open(int id, String classId) {
 		Intent in = AgentActivity.createIntent(RuntimeEnvironment.getApplication(), id).putExtra(CLASS, classId);
-		return (T) Robolectric.buildActivity(AgentActivity.class, in).setup().get().getFragmentManager().findFragmentById(R.id.agent_content);
+		return (T) Robolectric.buildActivity(AgentActivity.class, in).setup().get().getSupportFragmentManager().findFragmentById(R.id.agent_content);
 	}
 
 	static View find(View v, Predicate<View> p) {

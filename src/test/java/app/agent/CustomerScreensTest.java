@@ -36,7 +36,7 @@ public class CustomerScreensTest extends ShopTestBase {
 	Activity a;
 
 	void start() throws Exception {
-		a = Robolectric.buildActivity(MainTabFragmentActivity.class).setup().get();
+		a = startMain(MainTabFragmentActivity.newIntent(RuntimeEnvironment.getApplication()));
 		settle();
 	}
 
@@ -46,7 +46,7 @@ public class CustomerScreensTest extends ShopTestBase {
 
 	/** The first shown view with the id. */
 	static View shown(View v, int id) {
-		if (!v.isShown()) return null;
+		if (!onScreen(v)) return null;
 		if (v.getId() == id) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = shown(((ViewGroup) v).getChildAt(i), id);
@@ -144,7 +144,7 @@ public class CustomerScreensTest extends ShopTestBase {
 		AgentApplication.getLoginSession(a).setUserInfo(new JSONObject("{}"));
 		start();
 		assertNull(shown(R.id.customer_item_2));
-		a = Robolectric.buildActivity(MainTabFragmentActivity.class, new Intent(a, MainTabFragmentActivity.class).putExtra(X + "EXTRA_DATA", "1")).setup().get();
+		a = startMain(new Intent(a, MainTabFragmentActivity.class).putExtra(X + "EXTRA_DATA", "1"));
 		settle();
 		shown(R.id.customer_search).performClick();
 		started(594198);

@@ -36,12 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class OrderScreensTest extends ShopTestBase {
 
-	static Activity start(int id, String... extras) throws Exception {
+	static AgentActivity start(int id, String... extras) throws Exception {
 		Intent i = AgentActivity.createIntent(RuntimeEnvironment.getApplication(), id);
 		for (int k = 0; k < extras.length; k += 2) {
 			i.putExtra(extras[k], extras[k + 1]);
 		}
-		Activity a = Robolectric.buildActivity(AgentActivity.class, i).setup().get();
+		AgentActivity a = Robolectric.buildActivity(AgentActivity.class, i).setup().get();
 		settle();
 		return a;
 	}
@@ -71,7 +71,7 @@ public class OrderScreensTest extends ShopTestBase {
 
 	@Test
 	public void orderTabSwapsMyAndPartnerOrders() throws Exception {
-		Activity main = Robolectric.buildActivity(MainTabFragmentActivity.class).setup().get();
+		Activity main = startMain(MainTabFragmentActivity.newIntent(RuntimeEnvironment.getApplication()));
 		main.findViewById(R.id.main_tab_order).performClick();
 		waitFor(() -> texts(main).containsAll(asList("20150614028", "20150614027")));
 		assertFalse(texts(main).contains("20150613026"));
@@ -156,11 +156,11 @@ public class OrderScreensTest extends ShopTestBase {
 
 	@Test
 	public void loadMoreOnlyAfterAFullPageAndNotForASearch() throws Exception {
-		Activity a = start(8006);
+		AgentActivity a = start(8006);
 		ListView list = a.findViewById(R.id.customer_order_listview);
 		View more = ((ViewGroup) list.getAdapter().getView(21, null, list)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
-		OrderStatusFragment f = (OrderStatusFragment) a.getFragmentManager().findFragmentById(R.id.agent_content);
+		OrderStatusFragment f = (OrderStatusFragment) a.getSupportFragmentManager().findFragmentById(R.id.agent_content);
 		f.onRefresh();
 		list.scrollListBy(list.getHeight());
 		waitFor(() -> list.getCount() == 22);

@@ -25,9 +25,9 @@ public class GoodsEditTest extends ShopTestBase {
 	}
 
 	GoodsEditFragment open(String data) throws Exception {
-		Activity a = Robolectric.buildActivity(AgentActivity.class, AgentActivity.createIntent(RuntimeEnvironment.getApplication(), 8008)
+		AgentActivity a = Robolectric.buildActivity(AgentActivity.class, AgentActivity.createIntent(RuntimeEnvironment.getApplication(), 8008)
 				.putExtra("com.drararia.westore.EXTRA_DATA", data)).setup().get();
-		GoodsEditFragment f = (GoodsEditFragment) a.getFragmentManager().findFragmentById(R.id.agent_content);
+		GoodsEditFragment f = (GoodsEditFragment) a.getSupportFragmentManager().findFragmentById(R.id.agent_content);
 		waitFor(() -> f.goods.size() > 0);
 		return f;
 	}

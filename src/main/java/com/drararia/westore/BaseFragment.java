@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (FragmentActivity) getActivity();
+		activity = getActivity();
 		titleBar = new TitleBar(activity, this);
 	}
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.drararia.westore.activity.MainTabFragmentActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app: the server stand-in with its seed, then the launcher, and prints what the
@@ -15,7 +15,7 @@ public class AppStart extends ShopTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Activity main = Robolectric.buildActivity(MainTabFragmentActivity.class).setup().get();
+		Activity main = startMain(MainTabFragmentActivity.newIntent(RuntimeEnvironment.getApplication()));
 		settle();
 		System.out.println("== " + main.getClass().getSimpleName() + " shows:");
 		for (String text : visibleTexts(main.getWindow().getDecorView())) {

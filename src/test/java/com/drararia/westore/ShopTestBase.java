@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.drararia.westore.activity.MainTabFragmentActivity;
 
 import shopserver.ShopServer;
 
@@ -48,6 +52,16 @@ public abstract class ShopTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Starts the launcher as on a device, where its pager lays out its first page before the
+	 * server's first answer comes: the server (which answers under its own lock) waits until then.
+	 */
+	public MainTabFragmentActivity startMain(Intent intent) {
+		synchronized (server) {
+			return Robolectric.buildActivity(MainTabFragmentActivity.class, intent).setup().get();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, while server answers come in. */
@@ -78,8 +92,22 @@ public abstract class ShopTestBase {
 		return texts;
 	}
 
+	/**
+	 * Visible, and not a pager's page beside the one it settles on (no frames are drawn here, so
+	 * its scroll does not move; its pages are as wide as the pager).
+	 */
+	public static boolean onScreen(View view) {
+		if (view.getParent() instanceof ViewPager) {
+			ViewPager pager = (ViewPager) view.getParent();
+			if (view.getLeft() != pager.getCurrentItem() * pager.getWidth()) {
+				return false;
+			}
+		}
+		return view.getVisibility() == View.VISIBLE;
+	}
+
 	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (!onScreen(view)) {
 			return;
 		}
 		if (view instanceof TextView) {

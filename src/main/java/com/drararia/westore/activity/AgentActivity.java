@@ -94,7 +94,7 @@ public class AgentActivity extends FragmentActivity {
 			return;
 		}
 		fragment.setArguments(getIntent().getExtras());
-		f().a().b(R.id.agent_content, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.agent_content, fragment).commit();
 	}
 
 	@Override

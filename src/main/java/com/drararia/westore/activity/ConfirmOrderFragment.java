@@ -1551,10 +1551,11 @@ private void updateAddressView() {
 	void startWXPay(JSONObject data) {
 		payOrderId = data.optString("order_id", tradeId);
 		payAmount = data.optString("total_amount");
-		WeixinPayActivity wxPay = (WeixinPayActivity) activity.getFragmentManager().findFragmentByTag("wxpay");
+		WeixinPayActivity wxPay = (WeixinPayActivity) activity.getSupportFragmentManager().findFragmentByTag("wxpay");
 		if (wxPay == null) {
 			wxPay = new WeixinPayActivity();
-			activity.getFragmentManager().beginTransaction().add(wxPay, "wxpay").commitNow();
+			activity.getSupportFragmentManager().beginTransaction().add(wxPay, "wxpay").commit();
+			activity.getSupportFragmentManager().executePendingTransactions();
 		}
 		if (!wxPay.payOrder(data)) {
 			onPayResult(false);

@@ -39,6 +39,7 @@ public class MainTabFragmentActivity extends FragmentActivity implements RadioGr
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		f().a().b(R.id.main_tab_content, checkedId == R.id.main_tab_order ? orderTab : customerTab).h();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.main_tab_content, checkedId == R.id.main_tab_order ? orderTab : customerTab).commit();
 	}
 }

@@ -30,9 +30,9 @@ public class WeixinPayTest extends ShopTestBase {
 
 	@Test
 	public void paysThroughWeChat() throws Exception {
-		Activity a = Robolectric.buildActivity(AgentActivity.class,
+		AgentActivity a = Robolectric.buildActivity(AgentActivity.class,
 				AgentActivity.createIntent(RuntimeEnvironment.getApplication(), 8011)).setup().get();
-		WeixinPayActivity w = (WeixinPayActivity) a.getFragmentManager().findFragmentById(R.id.agent_content);
+		WeixinPayActivity w = (WeixinPayActivity) a.getSupportFragmentManager().findFragmentById(R.id.agent_content);
 		JSONObject order = new JSONObject("{\"order_id\":\"20150614027\",\"total_amount\":\"158.00\",\"pay_app_id\":\"wxpaysdk\"}");
 		ShadowToast.reset();
 		assertFalse(w.payOrder(order));

@@ -41,7 +41,7 @@ import wxsdk.WxApi;
 public class ConfirmOrderTest extends ShopTestBase {
 
 	static final String D = "com.drararia.westore.EXTRA_DATA";
-	Activity a;
+	AgentActivity a;
 	ConfirmOrderFragment f;
 
 	@After
@@ -61,7 +61,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 		String cart = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("data");
 		a = Robolectric.buildActivity(AgentActivity.class, AgentActivity.createIntent(RuntimeEnvironment.getApplication(), 8010)
 				.putExtra(D, cart).putExtra("com.drararia.westore.EXTRA_CLASS_ID", "c9")).setup().get();
-		f = (ConfirmOrderFragment) a.getFragmentManager().findFragmentById(R.id.agent_content);
+		f = (ConfirmOrderFragment) a.getSupportFragmentManager().findFragmentById(R.id.agent_content);
 		waitFor(() -> f.payment != null && f.orderTotal != null);
 		settle();
 	}
@@ -223,7 +223,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 		open();
 		ApiExecutor.putPreference(a, "api_server", "http://127.0.0.1:1/api");
 		a = Robolectric.buildActivity(AgentActivity.class, a.getIntent()).setup().get();
-		f = (ConfirmOrderFragment) a.getFragmentManager().findFragmentById(R.id.agent_content);
+		f = (ConfirmOrderFragment) a.getSupportFragmentManager().findFragmentById(R.id.agent_content);
 		settle();
 		Dialog before = ShadowDialog.getLatestDialog();
 		f.rootView.findViewById(R.id.confirm_order_promotion_img).performClick();

@@ -9,13 +9,13 @@ import com.callenor.haigou.R;
 import com.drararia.westore.ShopTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LauncherTest extends ShopTestBase {
 
 	@Test
 	public void startShowsBothTabsAndTheMemberListFromTheServer() throws Exception {
-		final Activity main = Robolectric.buildActivity(MainTabFragmentActivity.class).setup().get();
+		final Activity main = startMain(MainTabFragmentActivity.newIntent(RuntimeEnvironment.getApplication()));
 		final View screen = main.getWindow().getDecorView();
 		waitFor(() -> visibleTexts(screen).contains("李娜"));
 		assertTrue(visibleTexts(screen).contains("客户管理"));

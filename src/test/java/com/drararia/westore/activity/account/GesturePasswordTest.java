@@ -24,10 +24,10 @@ public class GesturePasswordTest extends ShopTestBase {
 
 	GesturePasswordFragment open(boolean verify, boolean modify) {
 		ApiExecutor.putPreference(app, "gesture_password", "1235");
-		Activity a = Robolectric.buildActivity(AgentActivity.class, AgentActivity.createIntent(app, 8009)
+		AgentActivity a = Robolectric.buildActivity(AgentActivity.class, AgentActivity.createIntent(app, 8009)
 				.putExtra("com.drararia.westore.EXTRA_VALUE", verify)
 				.putExtra(GesturePasswordFragment.MODIFY_GESTURE_PASSWORD, modify)).setup().get();
-		return (GesturePasswordFragment) a.getFragmentManager().findFragmentById(R.id.agent_content);
+		return (GesturePasswordFragment) a.getSupportFragmentManager().findFragmentById(R.id.agent_content);
 	}
 
 	/** Draws the cells as one touch down, a move over each next cell, and up. */
