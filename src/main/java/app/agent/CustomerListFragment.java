@@ -193,7 +193,7 @@ public class CustomerListFragment extends BaseFragment {
     		members.clear();
     		noMoreData = false;
     		adapter.notifyDataSetChanged();
-    		refreshListView.g();
+    		refreshListView.reset();
     		startPage = 1;
     	}else if (currentRequest != null && currentRequest.running) {
     		return;
@@ -243,7 +243,7 @@ public class CustomerListFragment extends BaseFragment {
 			} catch (Exception e) {
 			} finally {
 				// Runs even when parsing fails, so the list and the empty view are always updated.
-				refreshListView.f();
+				refreshListView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				if (members.size() > 0) {
 					errorLayout.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class CustomerListFragment2 extends BaseFragment {
 			} finally {
 				// This block runs on every outcome, including an unparseable response. That keeps
 				// the adapter and the empty view in step with the list.
-				listView.f();
+				listView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				if (customers.size() > 0) {
 					emptyView.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class CustomerListFragment2 extends BaseFragment {
 				}
 			} catch (Exception e) {
 			} finally {
-				listView.f();
+				listView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				if (customers.size() > 0) {
 					emptyView.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class CustomerListFragment2 extends BaseFragment {
 			customers.clear();
 			noMoreData = false;
 			adapter.notifyDataSetChanged();
-			listView.g();
+			listView.reset();
 			startPage = 1;
 		} else {
 			if (request != null && request.running) {

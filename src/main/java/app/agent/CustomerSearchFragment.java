@@ -103,7 +103,7 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 		if(page == 1){
 			results.clear();
 			adapter.notifyDataSetChanged();
-			listView.g();
+			listView.reset();
 			pageSize = 1;
 		}
 		if(pageSize > results.size()){
@@ -282,7 +282,7 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 				// always end.
 				hideLoadingDialog();
 				adapter.notifyDataSetChanged();
-				listView.f();
+				listView.onRefreshComplete();
 				// The empty view shows only when no page so far has produced any row.
 				if (results.size() > 0) {
 					emptyLayout.setVisibility(View.GONE);

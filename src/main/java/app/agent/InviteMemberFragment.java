@@ -112,7 +112,7 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 		if (nextPage == 1) {
 			members.clear();
 			adapter.notifyDataSetChanged();
-			listView.g();
+			listView.reset();
 			currentPage = 1;
 		}
 		if (currentPage > members.size()) {
@@ -203,7 +203,7 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 				} else {
 					emptyView.setVisibility(View.GONE);
 				}
-				listView.f();
+				listView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				hideLoadingDialog();
 			}
@@ -314,7 +314,7 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				listView.f();
+				listView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -2,7 +2,7 @@ package app.agent;
 
 import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
 
-class InviteRefreshListener implements PullToRefreshBase.b_2 {
+class InviteRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
 	final InviteMemberFragment owner;
 
 	InviteRefreshListener(InviteMemberFragment owner) {
@@ -13,9 +13,9 @@ class InviteRefreshListener implements PullToRefreshBase.b_2 {
 	 * A pull-down always reloads from the first page through loadPage(0).
 	 */
 	@Override
-	public void a() {owner.loadPage(0);}
+	public void onPullDownToRefresh() {owner.loadPage(0);}
 
 	@Override
-	public void b() {
+	public void onPullUpToRefresh() {
 	}
 }

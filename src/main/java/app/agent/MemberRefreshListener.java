@@ -2,7 +2,7 @@ package app.agent;
 
 import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
 
-class MemberRefreshListener implements PullToRefreshBase.b_2{
+class MemberRefreshListener implements PullToRefreshBase.OnRefreshListener2{
 	final CustomerSearchFragment owner;
 
 	MemberRefreshListener(CustomerSearchFragment customersearchfragment) {
@@ -10,11 +10,11 @@ class MemberRefreshListener implements PullToRefreshBase.b_2{
 	}
 
 	@Override
-	public void a() {
+	public void onPullDownToRefresh() {
 		owner.loadPage(0);
 	}
 
 	@Override
-	public void b() {
+	public void onPullUpToRefresh() {
 	}
 }

@@ -2,7 +2,7 @@ package app.agent;
 
 import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
 
-class MemberRefreshListener2 implements PullToRefreshBase.b_2 {
+class MemberRefreshListener2 implements PullToRefreshBase.OnRefreshListener2 {
     final MemberSearchFragment fragment;
 
     MemberRefreshListener2(MemberSearchFragment fragment) {
@@ -10,12 +10,12 @@ class MemberRefreshListener2 implements PullToRefreshBase.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onPullDownToRefresh() {
         // a() restarts from index 0, clearing the list and refetching; b() does nothing.
         this.fragment.loadPage(0);
     }
 
     @Override
-    public void b() {
+    public void onPullUpToRefresh() {
     }
 }

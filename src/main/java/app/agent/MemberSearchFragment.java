@@ -102,7 +102,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
             items.clear();
             noMoreData = false;
             adapter.notifyDataSetChanged();
-            listView.g();
+            listView.reset();
             pageNumber = 1;
         }
 
@@ -268,7 +268,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
-                listView.f();
+                listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
             }
         }

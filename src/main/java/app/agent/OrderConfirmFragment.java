@@ -129,7 +129,7 @@ public class OrderConfirmFragment extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				listView.f();
+				listView.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 			}
 		}

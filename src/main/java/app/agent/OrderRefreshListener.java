@@ -2,18 +2,18 @@ package app.agent;
 
 import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
 
-class OrderRefreshListener implements PullToRefreshBase.b_2 {
+class OrderRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     final OrderSearchFragment owner;
 
     OrderRefreshListener(OrderSearchFragment orderfragment) {
         this.owner = orderfragment;
     }
 
-    public void b() {
+    public void onPullUpToRefresh() {
 
     }
 
-    public void a() {
+    public void onPullDownToRefresh() {
 
         owner.loadPage(0);
     }

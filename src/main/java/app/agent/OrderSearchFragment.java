@@ -85,7 +85,7 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
         if (page == 1) {
             orders.clear();
             adapter.notifyDataSetChanged();
-            listView.g();
+            listView.reset();
             totalResults = 1;
         }
 
@@ -116,7 +116,7 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
             } catch (JSONException jsonexception) {
                 return;
             } finally {
-                listView.f();
+                listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
             }
 

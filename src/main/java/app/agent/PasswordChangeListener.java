@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.github.velnelin.GridPasswordView;
 
-class PasswordChangeListener implements GridPasswordView.a_2 {
+class PasswordChangeListener implements GridPasswordView.OnPasswordChangedListener {
     final PasswordDialog dialog;
 
     PasswordChangeListener(PasswordDialog dialog) {
@@ -12,11 +12,11 @@ class PasswordChangeListener implements GridPasswordView.a_2 {
     }
 
     @Override
-    public void b(String password) {
+    public void onTextChanged(String password) {
     }
 
     @Override
-    public void a(String password) {
+    public void onInputFinish(String password) {
         // A complete password has at least six digits
         if(!TextUtils.isEmpty(password) && password.length() >= 6 ) {
             // Without a callback the dialog stays open; with one, the password is handed over

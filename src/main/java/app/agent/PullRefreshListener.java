@@ -3,7 +3,7 @@ package app.agent;
 import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
 
 final class PullRefreshListener
-  implements PullToRefreshBase.b_2
+  implements PullToRefreshBase.OnRefreshListener2
 {
   final CustomerListFragment owner;
 
@@ -12,13 +12,13 @@ final class PullRefreshListener
     this.owner = paramCustomerListFragment;
   }
 
-  public void a()
+  public void onPullDownToRefresh()
   {
     // Reloads from page 1 and drops the loaded rows, even while a request is running.
     this.owner.loadPage(0);
   }
 
-  public void b()
+  public void onPullUpToRefresh()
   {
   }
 }

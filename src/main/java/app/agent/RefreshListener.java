@@ -2,7 +2,7 @@ package app.agent;
 
 import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
 
-class RefreshListener implements PullToRefreshBase.b_2 {
+class RefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     final OrderConfirmFragment fragment;
 
     RefreshListener(OrderConfirmFragment fragment) {
@@ -13,11 +13,11 @@ class RefreshListener implements PullToRefreshBase.b_2 {
      * a() reloads from page index 0; b() does nothing.
      */
     @Override
-    public void a() {
+    public void onPullDownToRefresh() {
         this.fragment.loadPage(0);
     }
 
     @Override
-    public void b() {
+    public void onPullUpToRefresh() {
     }
 }

@@ -9,7 +9,7 @@ import api.ApiTask;
 /**
  * Repeats the dispatch in setAgentInfo, so a refresh reloads from the start in the same mode.
  */
-class RefreshListener2 implements PullToRefreshBase.b_2 {
+class RefreshListener2 implements PullToRefreshBase.OnRefreshListener2 {
     final CustomerListFragment2 owner;
 
     RefreshListener2(CustomerListFragment2 customerListFragment2) {
@@ -18,7 +18,7 @@ class RefreshListener2 implements PullToRefreshBase.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onPullDownToRefresh() {
         if (owner.agentInfo != null) {
             owner.onlineOnly = false;
             if (owner.agentInfo != null) {
@@ -35,6 +35,6 @@ class RefreshListener2 implements PullToRefreshBase.b_2 {
     }
 
     @Override
-    public void b() {
+    public void onPullUpToRefresh() {
     }
 }

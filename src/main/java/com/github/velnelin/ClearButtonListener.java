@@ -12,6 +12,6 @@ class ClearButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-         passwordView.d();
+         passwordView.restartInput();
     }
 }

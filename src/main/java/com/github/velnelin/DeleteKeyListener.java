@@ -3,7 +3,7 @@ package com.github.velnelin;
 /**
  * @Description: 删除按键事件
  */
-class DeleteKeyListener implements ImeDelBugFixedEditText.a_2 {
+class DeleteKeyListener implements ImeDelBugFixedEditText.OnDelKeyEventListener {
 
     private final GridPasswordView passwordView;
 
@@ -12,15 +12,15 @@ class DeleteKeyListener implements ImeDelBugFixedEditText.a_2 {
     }
 
     @Override
-    public void a() {
-        for (int i = passwordView.q.length - 1; i >= 0; --i) {
-            if (passwordView.q[i] != null) {
-                passwordView.q[i] = null;
-                passwordView.r[i].setText(null);
-                passwordView.e();
+    public void onDeleteClick() {
+        for (int i = passwordView.passwordArr.length - 1; i >= 0; --i) {
+            if (passwordView.passwordArr[i] != null) {
+                passwordView.passwordArr[i] = null;
+                passwordView.viewArr[i].setText(null);
+                passwordView.notifyTextChanged();
                 break;
             } else {
-                passwordView.r[i].setText(null);
+                passwordView.viewArr[i].setText(null);
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * @Description: 六格密码输入框。第一格就是输入框 p（它只保留第一位密码，后面输入的字符由
+ * @Description: 六格密码输入框。第一格就是输入框 inputView（它只保留第一位密码，后面输入的字符由
  * PasswordTextWatcher 填进后面的格子），删除键由 DeleteKeyListener 处理，点后面的格子由
  * ClearButtonListener 清空并重新输入。
  */
@@ -21,20 +21,20 @@ public class GridPasswordView extends LinearLayout implements PasswordViewApi {
 
     private static final int LENGTH = 6;
 
-    public interface a_2 {
+    public interface OnPasswordChangedListener {
         /** 六位都已输入时回调 */
-        void a(String password);
+        void onInputFinish(String password);
 
         /** 每次密码变化时回调 */
-        void b(String password);
+        void onTextChanged(String password);
     }
 
-    ImeDelBugFixedEditText p;
-    String[] q;
-    TextView[] r;
+    ImeDelBugFixedEditText inputView;
+    String[] passwordArr;
+    TextView[] viewArr;
 
     private PasswordTextWatcher textWatcher;
-    private a_2 listener;
+    private OnPasswordChangedListener listener;
     private boolean passwordVisible;
 
     public GridPasswordView(Context context) {
@@ -50,18 +50,18 @@ public class GridPasswordView extends LinearLayout implements PasswordViewApi {
     private void init(Context context) {
         setOrientation(HORIZONTAL);
         float density = getResources().getDisplayMetrics().density;
-        q = new String[LENGTH];
-        r = new TextView[LENGTH];
+        passwordArr = new String[LENGTH];
+        viewArr = new TextView[LENGTH];
 
-        p = new ImeDelBugFixedEditText(context);
-        p.setCursorVisible(false);
-        p.setDelKeyEventListener(new DeleteKeyListener(this));
+        inputView = new ImeDelBugFixedEditText(context);
+        inputView.setCursorVisible(false);
+        inputView.setDelKeyEventListener(new DeleteKeyListener(this));
         textWatcher = new PasswordTextWatcher(this);
-        p.addTextChangedListener(textWatcher);
+        inputView.addTextChangedListener(textWatcher);
 
         ClearButtonListener clearListener = new ClearButtonListener(this);
         for (int i = 0; i < LENGTH; i++) {
-            TextView cell = i == 0 ? p : new TextView(context);
+            TextView cell = i == 0 ? inputView : new TextView(context);
             GradientDrawable border = new GradientDrawable();
             border.setColor(Color.WHITE);
             border.setStroke(Math.max(1, (int) density), Color.LTGRAY);
@@ -74,38 +74,38 @@ public class GridPasswordView extends LinearLayout implements PasswordViewApi {
             if (i > 0) {
                 cell.setOnClickListener(clearListener);
             }
-            r[i] = cell;
+            viewArr[i] = cell;
             addView(cell, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         setPasswordType(PasswordType.NUMBER);
     }
 
     /** 清空密码，通知监听，并让输入框重新获得焦点弹出键盘 */
-    void d() {
+    void restartInput() {
         clear();
-        e();
-        p.requestFocus();
+        notifyTextChanged();
+        inputView.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.showSoftInput(p, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
-    /** 通知监听：每次变化调用 b，六位填满时再调用 a */
-    void e() {
+    /** 通知监听：每次变化调用 onTextChanged，六位填满时再调用 onInputFinish */
+    void notifyTextChanged() {
         if (listener == null) {
             return;
         }
         String password = getPassWord();
-        listener.b(password);
+        listener.onTextChanged(password);
         if (password.length() == LENGTH) {
-            listener.a(password);
+            listener.onInputFinish(password);
         }
     }
 
     @Override
-    public void setOnPasswordChangedListener(a_2 listener) {
+    public void setOnPasswordChangedListener(OnPasswordChangedListener listener) {
         this.listener = listener;
     }
 
@@ -128,14 +128,14 @@ public class GridPasswordView extends LinearLayout implements PasswordViewApi {
                 inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
                 break;
         }
-        p.setInputType(inputType);
+        inputView.setInputType(inputType);
         setPasswordVisibility(passwordVisible);
     }
 
     @Override
     public void setPasswordVisibility(boolean visible) {
         passwordVisible = visible;
-        for (TextView cell : r) {
+        for (TextView cell : viewArr) {
             cell.setTransformationMethod(visible ? null : PasswordTransformationMethod.getInstance());
         }
     }
@@ -144,31 +144,31 @@ public class GridPasswordView extends LinearLayout implements PasswordViewApi {
     public void setPassword(String password) {
         clear();
         if (password != null) {
-            p.removeTextChangedListener(textWatcher);
+            inputView.removeTextChangedListener(textWatcher);
             for (int i = 0; i < password.length() && i < LENGTH; i++) {
-                q[i] = password.substring(i, i + 1);
-                r[i].setText(q[i]);
+                passwordArr[i] = password.substring(i, i + 1);
+                viewArr[i].setText(passwordArr[i]);
             }
-            p.setSelection(p.length());
-            p.addTextChangedListener(textWatcher);
+            inputView.setSelection(inputView.length());
+            inputView.addTextChangedListener(textWatcher);
         }
-        e();
+        notifyTextChanged();
     }
 
     @Override
     public void clear() {
-        p.removeTextChangedListener(textWatcher);
+        inputView.removeTextChangedListener(textWatcher);
         for (int i = 0; i < LENGTH; i++) {
-            q[i] = null;
-            r[i].setText(null);
+            passwordArr[i] = null;
+            viewArr[i].setText(null);
         }
-        p.addTextChangedListener(textWatcher);
+        inputView.addTextChangedListener(textWatcher);
     }
 
     @Override
     public String getPassWord() {
         StringBuilder password = new StringBuilder();
-        for (String s : q) {
+        for (String s : passwordArr) {
             if (s != null) {
                 password.append(s);
             }
@@ -178,11 +178,11 @@ public class GridPasswordView extends LinearLayout implements PasswordViewApi {
 
     @Override
     public void refresh() {
-        p.removeTextChangedListener(textWatcher);
+        inputView.removeTextChangedListener(textWatcher);
         for (int i = 0; i < LENGTH; i++) {
-            r[i].setText(q[i]);
+            viewArr[i].setText(passwordArr[i]);
         }
-        p.setSelection(p.length());
-        p.addTextChangedListener(textWatcher);
+        inputView.setSelection(inputView.length());
+        inputView.addTextChangedListener(textWatcher);
     }
 }

@@ -14,11 +14,11 @@ import android.widget.EditText;
  */
 public class ImeDelBugFixedEditText extends EditText {
 
-    public interface a_2 {
-        void a();
+    public interface OnDelKeyEventListener {
+        void onDeleteClick();
     }
 
-    private a_2 delKeyEventListener;
+    private OnDelKeyEventListener delKeyEventListener;
 
     public ImeDelBugFixedEditText(Context context) {
         super(context);
@@ -28,14 +28,14 @@ public class ImeDelBugFixedEditText extends EditText {
         super(context, attrs);
     }
 
-    public void setDelKeyEventListener(a_2 listener) {
+    public void setDelKeyEventListener(OnDelKeyEventListener listener) {
         delKeyEventListener = listener;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL && delKeyEventListener != null) {
-            delKeyEventListener.a();
+            delKeyEventListener.onDeleteClick();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -56,7 +56,7 @@ public class ImeDelBugFixedEditText extends EditText {
         @Override
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
             if (delKeyEventListener != null && beforeLength > 0 && afterLength == 0) {
-                delKeyEventListener.a();
+                delKeyEventListener.onDeleteClick();
                 return true;
             }
             return super.deleteSurroundingText(beforeLength, afterLength);

@@ -24,15 +24,15 @@ class PasswordTextWatcher implements TextWatcher {
         if (s != null) {
             String text = s.toString();
             if (text.length() == 1) {
-                passwordView.q[0] = text;
-                passwordView.e();
+                passwordView.passwordArr[0] = text;
+                passwordView.notifyTextChanged();
             } else if (text.length() == 2) {
                 String lastText = text.substring(1);
-                for (int i = 0; i < passwordView.q.length; ++i) {
-                    if (passwordView.q[i] == null) {
-                        passwordView.q[i] = lastText;
-                        passwordView.r[i].setText(lastText);
-                        passwordView.e();
+                for (int i = 0; i < passwordView.passwordArr.length; ++i) {
+                    if (passwordView.passwordArr[i] == null) {
+                        passwordView.passwordArr[i] = lastText;
+                        passwordView.viewArr[i].setText(lastText);
+                        passwordView.notifyTextChanged();
                         break;
                     }
                 }
@@ -40,10 +40,10 @@ class PasswordTextWatcher implements TextWatcher {
                  * 1、获取选点，需要取第一位；
                  * 2、重置选点位置，在输入下一个密码把第一位密码再次存入下一次输入判断中判断；
                  * */
-                passwordView.p.removeTextChangedListener(this);
-                passwordView.p.setText(passwordView.q[0]);
-                passwordView.p.setSelection(1);
-                passwordView.p.addTextChangedListener(this);
+                passwordView.inputView.removeTextChangedListener(this);
+                passwordView.inputView.setText(passwordView.passwordArr[0]);
+                passwordView.inputView.setSelection(1);
+                passwordView.inputView.addTextChangedListener(this);
             }
         }
     }

@@ -10,7 +10,7 @@ interface PasswordViewApi {
      * @param listener passwordListener
      */
     void setOnPasswordChangedListener(
-            GridPasswordView.a_2 listener);
+            GridPasswordView.OnPasswordChangedListener listener);
 
     /**
      * 密码显示类型

@@ -12,23 +12,24 @@ import android.widget.TextView;
 
 /**
  * A refresh header above one scrolling view. Dragging down while that view is at its top pulls
- * the header open; releasing it fully open calls {@link b_2#a()} and keeps it showing until
- * {@link #f()}.
+ * the header open; releasing it fully open calls
+ * {@link OnRefreshListener2#onPullDownToRefresh()} and keeps it showing until
+ * {@link #onRefreshComplete()}.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-	/** Refresh callbacks: a() on a pull down from the top; b() is kept for a pull up (unused). */
-	public interface b_2 {
-		void a();
+	/** Refresh callbacks: on a pull down from the top, and kept for a pull up (unused). */
+	public interface OnRefreshListener2 {
+		void onPullDownToRefresh();
 
-		void b();
+		void onPullUpToRefresh();
 	}
 
 	private final TextView header;
 	private final int headerHeight;
 	private final int touchSlop;
 	private final T refreshableView;
-	private b_2 listener;
+	private OnRefreshListener2 listener;
 	private boolean refreshing;
 	private boolean dragging;
 	private float downY;
@@ -61,20 +62,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableView;
 	}
 
-	public void setOnRefreshListener(b_2 listener) {
+	public void setOnRefreshListener(OnRefreshListener2 listener) {
 		this.listener = listener;
 	}
 
 	/** Refresh done: hides the header. */
-	public void f() {
+	public void onRefreshComplete() {
 		refreshing = false;
 		setHeaderHeight(0);
 	}
 
 	/** Reset: stops any pull, hides the header and goes back to the first row. */
-	public void g() {
+	public void reset() {
 		dragging = false;
-		f();
+		onRefreshComplete();
 		if (refreshableView instanceof android.widget.AbsListView) {
 			((android.widget.AbsListView) refreshableView).setSelection(0);
 		}
@@ -124,7 +125,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 					setHeaderHeight(headerHeight);
 					header.setText("正在刷新...");
 					if (listener != null) {
-						listener.a();
+						listener.onPullDownToRefresh();
 					}
 				} else {
 					setHeaderHeight(0);
