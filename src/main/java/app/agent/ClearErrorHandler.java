@@ -7,8 +7,8 @@ import android.view.View;
 class ClearErrorHandler extends Handler {
 	final CustomerSearchFragment owner;
 
-	ClearErrorHandler(CustomerSearchFragment customersearchfragment) {
-		owner = customersearchfragment;
+	ClearErrorHandler(CustomerSearchFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -12,12 +12,12 @@ final class CustomerHeadClickListener
 {
   final CustomerListFragment owner;
 
-  CustomerHeadClickListener(CustomerListFragment paramCustomerListFragment)
+  CustomerHeadClickListener(CustomerListFragment owner)
   {
-    this.owner = paramCustomerListFragment;
+    this.owner = owner;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.startActivity(AgentActivity.createIntent(this.owner.activity, 65572));
   }

@@ -13,13 +13,13 @@ final class CustomerItemClickListener
 {
   final CustomerListFragment owner;
 
-  CustomerItemClickListener(CustomerListFragment paramCustomerListFragment)
+  CustomerItemClickListener(CustomerListFragment owner)
   {
-    this.owner = paramCustomerListFragment;
+    this.owner = owner;
   }
 
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    JSONObject localJSONObject = (JSONObject)this.owner.adapter.getItem(paramInt);
+    JSONObject localJSONObject = (JSONObject)this.owner.adapter.getItem(position);
   }
 }

@@ -112,13 +112,13 @@ public class CustomerListFragment extends BaseFragment {
 				holder = new ViewHolder();
 				convertView = View.inflate(activity,
 						R.layout.item_upgrade_customer_list, null);
-				holder.icon = (RoundImageView) convertView
+				holder.icon = convertView
 						.findViewById(R.id.icon);
-				holder.nameView = (CommonTextView) convertView
+				holder.nameView = convertView
 						.findViewById(R.id.name);
-				holder.levelView = (CommonTextView) convertView
+				holder.levelView = convertView
 						.findViewById(R.id.lv);
-				holder.upgradeButton = (Button) convertView.findViewById(R.id.upgrade);
+				holder.upgradeButton = convertView.findViewById(R.id.upgrade);
 				holder.upgradeButton.setOnClickListener(this);
 				convertView.setTag(holder);
 			} else {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.callenor.haigou.R;
@@ -77,17 +76,17 @@ public class CustomerListFragment2 extends BaseFragment {
 	public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		titleBar.setShowTitleBar(false);
 		rootView = inflater.inflate(R.layout.fragment_customer_lists, null);
-		listView = (PullToRefreshListView) findViewById(R.id.listView1);
-		emptyView = (RelativeLayout) findViewById(R.id.search_error_rl);
+		listView = findViewById(R.id.listView1);
+		emptyView = findViewById(R.id.search_error_rl);
 		emptyView.setVisibility(View.GONE);
 		findViewById(R.id.custom_head_top).setOnClickListener(this);
 		findViewById(R.id.customer_search).setOnClickListener(this);
-		listView = (PullToRefreshListView) findViewById(R.id.listView1);
-		((ListView) listView.getRefreshableView()).setEmptyView(emptyView);
-		((ListView) listView.getRefreshableView()).setVisibility(View.GONE);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter = new CustomerAdapter());
-		((ListView) listView.getRefreshableView()).setOnItemClickListener(new PartnerClickListener(this));
-		((ListView) listView.getRefreshableView()).setOnScrollListener(new ScrollLoadListener2(this));
+		listView = findViewById(R.id.listView1);
+		listView.getRefreshableView().setEmptyView(emptyView);
+		listView.getRefreshableView().setVisibility(View.GONE);
+		listView.getRefreshableView().setAdapter(adapter = new CustomerAdapter());
+		listView.getRefreshableView().setOnItemClickListener(new PartnerClickListener(this));
+		listView.getRefreshableView().setOnScrollListener(new ScrollLoadListener2(this));
 		listView.setOnRefreshListener(new RefreshListener2(this));
 	}
 
@@ -255,12 +254,12 @@ public class CustomerListFragment2 extends BaseFragment {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				view = View.inflate(activity, R.layout.item_customer_list, null);
-				holder.icon = (RoundImageView) view.findViewById(R.id.icon);
-				holder.nameText = (CommonTextView) view.findViewById(R.id.name);
-				holder.phoneText = (CommonTextView) view.findViewById(R.id.phone);
-				holder.orderNumText = (CommonTextView) view.findViewById(R.id.order_number);
-				holder.gradeText = (CommonTextView) view.findViewById(R.id.Grade);
-				holder.priceText = (CommonTextView) view.findViewById(R.id.order_price_number);
+				holder.icon = view.findViewById(R.id.icon);
+				holder.nameText = view.findViewById(R.id.name);
+				holder.phoneText = view.findViewById(R.id.phone);
+				holder.orderNumText = view.findViewById(R.id.order_number);
+				holder.gradeText = view.findViewById(R.id.Grade);
+				holder.priceText = view.findViewById(R.id.order_price_number);
 				view.setTag(holder);
 			} else {
 				view = convertView;

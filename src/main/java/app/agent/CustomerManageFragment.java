@@ -64,19 +64,19 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 	@Override
 	public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_customer_manage_new, null);
-		headLayout = (RelativeLayout) findViewById(R.id.custom_head_ll);
+		headLayout = findViewById(R.id.custom_head_ll);
 		ApiExecutor.detachFromParent(headLayout);
 		headLayout.setLayoutParams(new RelativeLayout.LayoutParams(headLayout.getLayoutParams()));
 		titleBar.setCustomTitleView(headLayout);
 		headLayout.setOnClickListener(this);
-		searchInput = (EditText)headLayout.findViewById(R.id.customer_search);
+		searchInput = headLayout.findViewById(R.id.customer_search);
 		searchInput.setOnClickListener(this);
 		
-		itemOneLayout = (RelativeLayout) findViewById(R.id.customer_item_1);
+		itemOneLayout = findViewById(R.id.customer_item_1);
 		itemOneLayout.setOnClickListener(this);
 		
 		
-		itemTwoLayout = (RelativeLayout) findViewById(R.id.customer_item_2);
+		itemTwoLayout = findViewById(R.id.customer_item_2);
 		itemTwoLayout.setOnClickListener(this);
 		
 		fragments.add(new CustomerListFragment2());
@@ -90,7 +90,7 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 		}
 		
 
-		viewPager = (ViewPager) findViewById(R.id.customer_viewpager);
+		viewPager = findViewById(R.id.customer_viewpager);
 		// Keeps every page alive, so switching tabs does not recreate the list fragments.
 		viewPager.setOffscreenPageLimit(fragments.size());
 		viewPager.setAdapter(new CustomerPagerAdapter());
@@ -198,9 +198,9 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 		popup.refresh();
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	@Override
 	public void onPageSelected(int position) {
 		selectedLayout.setSelected(false);
@@ -240,8 +240,8 @@ public class CustomerManageFragment extends BaseFragment implements ViewPager.On
 			super(getChildFragmentManager());
 		}
 		@Override
-		public Fragment getItem(int item) {
-			return (Fragment) fragments.get(item);
+		public Fragment getItem(int position) {
+			return (Fragment) fragments.get(position);
 		}
 		@Override
 		public int getCount() {

@@ -59,16 +59,16 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 	public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_customer_search, null);
 		titleBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout).setVisibility(View.GONE);
-		titleLayout = (RelativeLayout) findViewById(R.id.member_head_ll);
+		titleLayout = findViewById(R.id.member_head_ll);
 		ApiExecutor.detachFromParent(titleLayout);
 		titleLayout.setLayoutParams(new AbsListView.LayoutParams(titleLayout.getLayoutParams()));
 		titleBar.setCustomTitleView(titleLayout);
-		searchInput = (CommonEditText) titleLayout.findViewById(R.id.partner_detail_search);
+		searchInput = titleLayout.findViewById(R.id.partner_detail_search);
 		searchInput.addTextChangedListener(this);
 		titleLayout.findViewById(R.id.member_search_clear_iv).setOnClickListener(this);
-		emptyLayout = (RelativeLayout) findViewById(R.id.search_error_rl);
+		emptyLayout = findViewById(R.id.search_error_rl);
 		emptyLayout.setVisibility(View.GONE);
-		listView = (PullToRefreshListView) findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 		((ListView) listView.getRefreshableView()).setAdapter(adapter = new MemberListAdapter());
 		((ListView) listView.getRefreshableView()).setOnItemClickListener(new MemberItemClickListener(this));
 		((ListView) listView.getRefreshableView()).setOnScrollListener(new MemberScrollListener(this));
@@ -202,11 +202,11 @@ public class CustomerSearchFragment extends BaseFragment implements TextWatcher 
 			if(convertView == null){
 				holder = new MemberViewHolder();
 				convertView = View.inflate(activity, R.layout.item_customer_list, null);
-				holder.avatar = (RoundImageView) convertView.findViewById(R.id.icon);
-				holder.name = (TextView) convertView.findViewById(R.id.name);
-				holder.phone = (TextView) convertView.findViewById(R.id.phone);
-				holder.orderNumber = (TextView) convertView.findViewById(R.id.order_number);
-				holder.orderPrice = (TextView) convertView.findViewById(R.id.order_price_number);
+				holder.avatar = convertView.findViewById(R.id.icon);
+				holder.name = convertView.findViewById(R.id.name);
+				holder.phone = convertView.findViewById(R.id.phone);
+				holder.orderNumber = convertView.findViewById(R.id.order_number);
+				holder.orderPrice = convertView.findViewById(R.id.order_price_number);
 				convertView.setTag(holder);
 			}else{
 				holder = (MemberViewHolder) convertView.getTag();

@@ -55,7 +55,7 @@ public class CustomerSoftPopup extends PopupWindow {
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		this.update();
-		listView = (ListView) contentView.findViewById(R.id.listView1);
+		listView = contentView.findViewById(R.id.listView1);
 		listView.setAdapter(adapter = new CustomerPopupAdapter());
 		listView.setOnItemClickListener(new PopupItemClickListener(this));
 		contentView.setOnClickListener(new PopupCloseListener(this));
@@ -71,9 +71,9 @@ public class CustomerSoftPopup extends PopupWindow {
 		public JSONObject getSelectedMember();
 		/**
 		 * 设置选中的成员
-		 * @param paramMember
+		 * @param member
 		 */
-		public void setSelectedMember(JSONObject paramMember);
+		public void setSelectedMember(JSONObject member);
 	}
 
 	private ListView listView;
@@ -97,8 +97,8 @@ public class CustomerSoftPopup extends PopupWindow {
 			if(convertView == null){
 				holder = new PopupViewHolder();
 				convertView = View.inflate(context, R.layout.item_customer_soft_child, null);
-				holder.checkButton = (Button) convertView.findViewById(R.id.button1);
-				holder.nameText = (TextView) convertView.findViewById(R.id.textView1);
+				holder.checkButton = convertView.findViewById(R.id.button1);
+				holder.nameText = convertView.findViewById(R.id.textView1);
 				convertView.setTag(holder);
 			}else{
 				holder = (PopupViewHolder) convertView.getTag();

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 		titleBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout)
 				.setVisibility(View.GONE);
 
-		searchHeader = (LinearLayout) findViewById(R.id.goods_class_head_ll);
+		searchHeader = findViewById(R.id.goods_class_head_ll);
 		// The header moves into the action bar, and Android rejects adding a view that still has a
 		// parent.
 		ApiExecutor.detachFromParent(searchHeader);
@@ -85,18 +84,18 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 
 		titleBar.setCustomTitleView(searchHeader);
 
-		searchEdit = (EditText) searchHeader.findViewById(R.id.goods_class_search);
+		searchEdit = searchHeader.findViewById(R.id.goods_class_search);
 
 		searchEdit.addTextChangedListener(this);
 
-		emptyView = (RelativeLayout) findViewById(R.id.search_error_rl);
+		emptyView = findViewById(R.id.search_error_rl);
 		emptyView.setVisibility(View.GONE);
 
-		listView = (PullToRefreshListView) findViewById(R.id.listView1);
-		((ListView) listView.getRefreshableView()).setEmptyView(emptyView);
-		((ListView) listView.getRefreshableView()).setVisibility(View.GONE);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter = new MemberListAdapter());
-		((ListView) listView.getRefreshableView())
+		listView = findViewById(R.id.listView1);
+		listView.getRefreshableView().setEmptyView(emptyView);
+		listView.getRefreshableView().setVisibility(View.GONE);
+		listView.getRefreshableView().setAdapter(adapter = new MemberListAdapter());
+		listView.getRefreshableView()
 				.setOnScrollListener(new InviteScrollListener(this));
 		listView.setOnRefreshListener(new InviteRefreshListener(this));
 
@@ -146,9 +145,9 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		// Any typed text turns the button into search, and empty text turns it back into cancel.
-		if (arg0.length() > 0) {
+		if (s.length() > 0) {
 			setSearchMode(true);
 		} else {
 			setSearchMode(false);
@@ -156,12 +155,12 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 
@@ -250,9 +249,9 @@ public class InviteMemberFragment extends BaseFragment implements TextWatcher {
 				holder = new MemberViewHolder();
 				convertView = View.inflate(activity, R.layout.fragment_invite_member_list_item, null);
 				holder.avatarView = (RoundImageView) convertView.findViewById(R.id.member_avatar);
-				holder.nameView = (TextView) convertView.findViewById(R.id.name);
-				holder.gradeView = (TextView) convertView.findViewById(R.id.grade);
-				holder.upgradeButton = (Button) convertView.findViewById(R.id.upgrade);
+				holder.nameView = convertView.findViewById(R.id.name);
+				holder.gradeView = convertView.findViewById(R.id.grade);
+				holder.upgradeButton = convertView.findViewById(R.id.upgrade);
 				convertView.setTag(holder);
 			} else {
 				holder = (MemberViewHolder) convertView.getTag();

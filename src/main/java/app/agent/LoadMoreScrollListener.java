@@ -7,15 +7,15 @@ final class LoadMoreScrollListener
 {
   final CustomerListFragment owner;
 
-  LoadMoreScrollListener(CustomerListFragment paramCustomerListFragment)
+  LoadMoreScrollListener(CustomerListFragment owner)
   {
-    this.owner = paramCustomerListFragment;
+    this.owner = owner;
   }
 
-  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
     // 距离底部不足 5 条且没有进行中的请求时加载下一页
-    if ((paramInt3 >= 5) && (this.owner.currentRequest != null) && (!this.owner.currentRequest.running) && (paramInt3 - (paramInt1 + paramInt2) <= 5) && (!this.owner.noMoreData))
+    if ((totalItemCount >= 5) && (this.owner.currentRequest != null) && (!this.owner.currentRequest.running) && (totalItemCount - (firstVisibleItem + visibleItemCount) <= 5) && (!this.owner.noMoreData))
     {
       // Set before loading so later scroll callbacks skip until a response with rows resets it.
       this.owner.noMoreData = true;
@@ -24,7 +24,7 @@ final class LoadMoreScrollListener
     }
   }
 
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public void onScrollStateChanged(AbsListView view, int scrollState)
   {
   }
 }

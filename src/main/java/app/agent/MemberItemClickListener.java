@@ -14,13 +14,13 @@ import org.json.JSONObject;
 class MemberItemClickListener implements AdapterView.OnItemClickListener{
 	final CustomerSearchFragment owner;
 
-	MemberItemClickListener(CustomerSearchFragment customersearchfragment) {
-		owner = customersearchfragment;
+	MemberItemClickListener(CustomerSearchFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		JSONObject member = (JSONObject) owner.adapter.getItem(i);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		JSONObject member = (JSONObject) owner.adapter.getItem(position);
 		// Copies the row's fields into extras; missing fields go out as empty strings. The sale
 		// amount comes from "sale_total", not "gongxian".
 		Intent intent = AgentActivity.createIntent(owner.activity, 149);

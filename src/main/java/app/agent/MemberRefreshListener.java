@@ -5,8 +5,8 @@ import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
 class MemberRefreshListener implements PullToRefreshBase.OnRefreshListener2{
 	final CustomerSearchFragment owner;
 
-	MemberRefreshListener(CustomerSearchFragment customersearchfragment) {
-		owner = customersearchfragment;
+	MemberRefreshListener(CustomerSearchFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

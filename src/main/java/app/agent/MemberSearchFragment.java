@@ -1,6 +1,5 @@
 package app.agent;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -63,24 +61,24 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_member_search, null);
         titleBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout).setVisibility(View.GONE);
-        headView = (RelativeLayout) findViewById(R.id.member_head_ll);
+        headView = findViewById(R.id.member_head_ll);
         ApiExecutor.detachFromParent(headView);
         headView.setLayoutParams(new AbsListView.LayoutParams(headView.getLayoutParams()));
         titleBar.setCustomTitleView(headView);
-        searchEdit = (EditText) headView.findViewById(R.id.partner_detail_search);
+        searchEdit = headView.findViewById(R.id.partner_detail_search);
         searchEdit.addTextChangedListener(this);
         headView.findViewById(R.id.member_search_clear_iv).setOnClickListener(this);
 
-        emptyView = (RelativeLayout) findViewById(R.id.search_error_rl);
+        emptyView = findViewById(R.id.search_error_rl);
         emptyView.setVisibility(View.GONE);
-        listView = (PullToRefreshListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
         ((ListView)listView.getRefreshableView()).setAdapter((adapter = new MemberAdapter()));
         ((ListView)listView.getRefreshableView()).setOnScrollListener(new MemberScrollListener2(this));
         listView.setOnRefreshListener(new MemberRefreshListener2(this));
         ((ListView)listView.getRefreshableView()).setOnItemClickListener(new MemberItemClickListener2(this));
         setSearchMode(false);
         activity.getWindow().setSoftInputMode(20);
-        ApiExecutor.showSoftInput(activity, (View) searchEdit);
+        ApiExecutor.showSoftInput(activity, searchEdit);
 
     }
 
@@ -140,7 +138,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
             // recycled view last showed.
             JSONObject jsonObject = (JSONObject) items.get(position);
             if (jsonObject != null) {
-                imageLoader.displayImage((ImageView) convertView.findViewById(R.id.member_head_portrait_iv), jsonObject.optString("avatar"));
+                imageLoader.displayImage(convertView.findViewById(R.id.member_head_portrait_iv), jsonObject.optString("avatar"));
                 ((TextView) convertView.findViewById(R.id.member_name_tv)).setText(jsonObject.optString("name"));
                 ((TextView) convertView.findViewById(R.id.member_lv_tv)).setText(jsonObject.optString("lv"));
                 convertView.setOnClickListener(this);
@@ -242,7 +240,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
             }
             try {
                 JSONObject json = new JSONObject(response);
-                if(ApiExecutor.checkResponse((Context) activity, json)) {
+                if(ApiExecutor.checkResponse(activity, json)) {
                     // This local array hides the items field; the finally block below reads the
                     // field.
                     JSONArray items = json.optJSONArray("data");

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 class PartnerClickListener implements AdapterView.OnItemClickListener {
     final CustomerListFragment2 owner;
 
-    PartnerClickListener(CustomerListFragment2 customerListFragment2) {
+    PartnerClickListener(CustomerListFragment2 owner) {
         super();
-        this.owner = customerListFragment2;
+        this.owner = owner;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PasswordDialog extends Dialog {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.item_input_pay_password_dialog);
-        passwordView = (GridPasswordView)findViewById(R.id.gridPasswordView1);
+        passwordView = findViewById(R.id.gridPasswordView1);
         passwordView.setOnPasswordChangedListener(new PasswordChangeListener(this));
         // Without a callback the amount shown is 0.
         if (callback != null) {
@@ -61,7 +61,7 @@ public class PasswordDialog extends Dialog {
 
 
     public interface PaymentCallback {
-        void onPasswordEntered(String value);
+        void onPasswordEntered(String password);
         double getAmount();
     }
 

@@ -7,8 +7,8 @@ class PopupKeyListener implements View.OnKeyListener {
 
 	final CustomerSoftPopup owner;
 
-	PopupKeyListener(CustomerSoftPopup customersoftpopup) {
-		owner = customersoftpopup;
+	PopupKeyListener(CustomerSoftPopup owner) {
+		this.owner = owner;
 	}
 	/**
 	 * 有按键时隐藏正在显示的PopupWindow

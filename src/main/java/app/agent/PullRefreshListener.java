@@ -7,9 +7,9 @@ final class PullRefreshListener
 {
   final CustomerListFragment owner;
 
-  PullRefreshListener(CustomerListFragment paramCustomerListFragment)
+  PullRefreshListener(CustomerListFragment owner)
   {
-    this.owner = paramCustomerListFragment;
+    this.owner = owner;
   }
 
   public void onPullDownToRefresh()

@@ -12,9 +12,9 @@ import api.ApiTask;
 class RefreshListener2 implements PullToRefreshBase.OnRefreshListener2 {
     final CustomerListFragment2 owner;
 
-    RefreshListener2(CustomerListFragment2 customerListFragment2) {
+    RefreshListener2(CustomerListFragment2 owner) {
         super();
-        this.owner = customerListFragment2;
+        this.owner = owner;
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.widget.AbsListView;
 class ScrollLoadListener2 implements AbsListView.OnScrollListener {
     final CustomerListFragment2 owner;
 
-    ScrollLoadListener2(CustomerListFragment2 customerListFragment2) {
+    ScrollLoadListener2(CustomerListFragment2 owner) {
         super();
-        this.owner = customerListFragment2;
+        this.owner = owner;
     }
 
     @Override

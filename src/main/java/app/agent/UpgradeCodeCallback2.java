@@ -16,14 +16,14 @@ class UpgradeCodeCallback2
   final CustomerListFragment.CustomerAdapter owner;
   final int position;
 
-  UpgradeCodeCallback2(CustomerListFragment.CustomerAdapter paramCustomerAdapter, int paramInt)
+  UpgradeCodeCallback2(CustomerListFragment.CustomerAdapter adapter, int position)
   {
-    this.owner = paramCustomerAdapter;
-    this.position = paramInt;
+    this.owner = adapter;
+    this.position = position;
   }
 
-  public void onInput(String paramString)
+  public void onInput(String code)
   {
-    ApiExecutor.execute(new ApiTask(), new ApiCallback[] { this.owner.getFragment().new UpgradeCallback(this.position, paramString) });
+    ApiExecutor.execute(new ApiTask(), new ApiCallback[] { this.owner.getFragment().new UpgradeCallback(this.position, code) });
   }
 }
