@@ -7,16 +7,16 @@ class BackClickListener
 {
   final OrderManageFragment owner;
 
-  BackClickListener(OrderManageFragment paramOrderManageFragment)
+  BackClickListener(OrderManageFragment fragment)
   {
-    this.owner = paramOrderManageFragment;
+    this.owner = fragment;
   }
 
   /**
    * Title-bar back finishes the host activity, using the static values stored by
    * OrderManageFragment.onCreate.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if ("code".equals(OrderManageFragment.fragmentExtra))
     {

@@ -16,13 +16,13 @@ import org.json.JSONObject;
 class CopyExpressNoListener implements View.OnClickListener {
 
 	final OrderStatusFragment.OrderListAdapter adapter;
-	final JSONObject order;
+	final JSONObject expressInfo;
 	final DialogBuilder dialog;
 
-	CopyExpressNoListener(OrderStatusFragment.OrderListAdapter adapter, JSONObject order,
+	CopyExpressNoListener(OrderStatusFragment.OrderListAdapter adapter, JSONObject expressInfo,
 			DialogBuilder dialog) {
 		this.adapter = adapter;
-		this.order = order;
+		this.expressInfo = expressInfo;
 		this.dialog = dialog;
 	}
 
@@ -31,7 +31,7 @@ class CopyExpressNoListener implements View.OnClickListener {
 		// plain text.
 		ClipboardManager cmb = (ClipboardManager) adapter.fragment.getActivity()
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(order.optString("kuaidi_no"));
+		cmb.setText(expressInfo.optString("kuaidi_no"));
 		ApiExecutor.showToast(adapter.fragment.activity, "已将快递单号复制到粘贴板");
 		dialog.dismiss();
 	}

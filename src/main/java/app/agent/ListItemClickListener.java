@@ -16,16 +16,15 @@ class ListItemClickListener
   final ListView listView;
   final DialogBuilder panel;
 
-  ListItemClickListener(AddressFragment paramAddressFragment, ListView paramListView, DialogBuilder paramDialogBuilder)
+  ListItemClickListener(AddressFragment fragment, ListView listView, DialogBuilder panel)
   {
-    this.owner = paramAddressFragment;
-    this.listView = paramListView;
-    this.panel = paramDialogBuilder;
+    this.owner = fragment;
+    this.listView = listView;
+    this.panel = panel;
   }
 
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    AddressFragment.OptionAdapter localOptionAdapter = (AddressFragment.OptionAdapter)this.listView.getAdapter();
     this.panel.dismiss();
   }
 }

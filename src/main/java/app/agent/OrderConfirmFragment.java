@@ -41,7 +41,7 @@ public class OrderConfirmFragment extends BaseFragment {
 	int currentPage;
 	private boolean lastPage;
 
-	TextView priceView, payableView;
+	TextView deductView, payableView;
 	final DecimalFormat formatter = new DecimalFormat("0.00");
 	double deductAmount, totalAmount;
 	DialogBuilder dialog;
@@ -62,7 +62,7 @@ public class OrderConfirmFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.screen_order_confirm, null);
 		titleBar.setTitle(R.string.screen_cart_title);
 		titleBar.getBackButton().setOnClickListener(new AgentLaunchClickListener(this));
-		priceView = findViewById(R.id.screen_cart_deduct);
+		deductView = findViewById(R.id.screen_cart_deduct);
 		payableView = findViewById(R.id.screen_cart_payable);
 		listView = findViewById(R.id.screen_cart_list);
 		ListView list = listView.getRefreshableView();

@@ -10,9 +10,9 @@ class OrderDetailClickListener implements android.view.View.OnClickListener {
     final AgentPage.OrderDialogHost owner;
     final int position;
 
-    OrderDetailClickListener(AgentPage.OrderDialogHost dialoghost, int i) {
-        this.owner = dialoghost;
-        this.position = i;
+    OrderDetailClickListener(AgentPage.OrderDialogHost host, int position) {
+        this.owner = host;
+        this.position = position;
     }
 
     public void onClick(View view) {

@@ -5,16 +5,16 @@ import android.widget.AbsListView;
 class OrderListScrollListener implements AbsListView.OnScrollListener {
     final OrderSearchFragment owner;
 
-    OrderListScrollListener(OrderSearchFragment orderfragment) {
-        this.owner = orderfragment;
+    OrderListScrollListener(OrderSearchFragment fragment) {
+        this.owner = fragment;
     }
 
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
     // Loads the next page when the list is scrolled near its end.
-    public void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         if (totalItemCount < 5) {
             return;

@@ -39,11 +39,11 @@ public class OrderManageFragment extends BaseFragment implements
 	public int selectedIndex = 0;
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		Intent intent = getActivity().getIntent();
 		fragmentExtra = intent.getStringExtra("Fragement");
 		backTabMenu = intent.getStringExtra("BackTabMenu");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -67,9 +67,9 @@ public class OrderManageFragment extends BaseFragment implements
 		// 加载所有Fragment
 		initFragments();
 		// 加载其它控件
-		radioGroup = (RadioGroup) findViewById(R.id.radiogroup_order_all);
+		radioGroup = findViewById(R.id.radiogroup_order_all);
 		radioGroup.setOnCheckedChangeListener(this);
-		myOrderRadio = (RadioButton) findViewById(R.id.order_radioBtn_my);
+		myOrderRadio = findViewById(R.id.order_radioBtn_my);
 		// 默认选中我的订单
 		myOrderRadio.setChecked(true);
 		// 默认显示第一个页面

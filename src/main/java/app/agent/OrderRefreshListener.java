@@ -5,8 +5,8 @@ import com.drararia.westore.ui.pulltorefresh.lib.PullToRefreshBase;
 class OrderRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
     final OrderSearchFragment owner;
 
-    OrderRefreshListener(OrderSearchFragment orderfragment) {
-        this.owner = orderfragment;
+    OrderRefreshListener(OrderSearchFragment fragment) {
+        this.owner = fragment;
     }
 
     public void onPullUpToRefresh() {

@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -53,24 +52,24 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
     }
 
     @Override
-    public void initView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
+    public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = layoutinflater.inflate(R.layout.fragment_order_search, null);
+        rootView = inflater.inflate(R.layout.fragment_order_search, null);
         updateRightButton(false);
         titleBar.getTitleBar().findViewById(R.id.action_bar_titlebar_left_layout).setVisibility(View.GONE);
-        headLayout = (LinearLayout) findViewById(R.id.goods_class_head_ll);
+        headLayout = findViewById(R.id.goods_class_head_ll);
         ApiExecutor.detachFromParent(headLayout);
         headLayout.setLayoutParams(new AbsListView.LayoutParams(headLayout.getLayoutParams()));
         titleBar.setCustomTitleView(headLayout);
-        searchEdit = (EditText) headLayout.findViewById(R.id.goods_class_search);
+        searchEdit = headLayout.findViewById(R.id.goods_class_search);
         searchEdit.addTextChangedListener(this);
-        errorLayout = (RelativeLayout) findViewById(R.id.search_error_rl);
+        errorLayout = findViewById(R.id.search_error_rl);
         errorLayout.setVisibility(View.GONE);
-        listView = (PullToRefreshListView) findViewById(R.id.listView1);
-        ((ListView) listView.getRefreshableView()).setEmptyView(errorLayout);
-        ((ListView) listView.getRefreshableView()).setVisibility(View.GONE);
-        ((ListView) listView.getRefreshableView()).setAdapter(this.adapter = new OrderListAdapter());
-        ((ListView) listView.getRefreshableView()).setOnScrollListener(new OrderListScrollListener(this));
+        listView = findViewById(R.id.listView1);
+        listView.getRefreshableView().setEmptyView(errorLayout);
+        listView.getRefreshableView().setVisibility(View.GONE);
+        listView.getRefreshableView().setAdapter(this.adapter = new OrderListAdapter());
+        listView.getRefreshableView().setOnScrollListener(new OrderListScrollListener(this));
         listView.setOnRefreshListener(new OrderRefreshListener(this));
         ApiExecutor.showSoftInput(activity, searchEdit);
     }
@@ -79,9 +78,9 @@ public class OrderSearchFragment extends BaseFragment implements TextWatcher {
     ApiTask request;
 
     // Page 0 restarts the search; later pages load only while results remain.
-    void loadPage(int loadpage) {
+    void loadPage(int pageIndex) {
 
-        page = loadpage + 1;
+        page = pageIndex + 1;
         if (page == 1) {
             orders.clear();
             adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package app.agent;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,8 +113,8 @@ public class OrderStatusFragment extends BaseFragment implements
 		rootView = inflater.inflate(R.layout.fragment_order_statue_other, null);
 		titleBar.setShowTitleBar(false);
 
-		listView = (XPullDownListView) findViewById(R.id.customer_order_listview);
-		emptyView = (RelativeLayout) findViewById(R.id.search_error_rl);
+		listView = findViewById(R.id.customer_order_listview);
+		emptyView = findViewById(R.id.search_error_rl);
 		emptyView.setVisibility(View.GONE);
 		// The list shows emptyView by itself whenever the adapter is empty.
 		listView.setEmptyView(emptyView);
@@ -214,15 +215,15 @@ public class OrderStatusFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int flags, Intent data) {
-		// -1 is Activity.RESULT_OK. Request code 1 drops the row at selectedPosition.
-		if (flags == -1) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request code 1 drops the row at selectedPosition.
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {
 				orders.remove(selectedPosition);
 				adapter.notifyDataSetChanged();
 			}
 		}
-		super.onActivityResult(requestCode, flags, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	};
 
 	private class OrderListTask implements ApiCallback {
@@ -324,11 +325,11 @@ public class OrderStatusFragment extends BaseFragment implements
 				holder = new OrderViewHolder();
 				convertView = View.inflate(activity,
 						R.layout.item_order_statue_other, null);
-				holder.nameView = (TextView) convertView
+				holder.nameView = convertView
 						.findViewById(R.id.item_order_statue_other_name);
-				holder.billNoView = (TextView) convertView
+				holder.billNoView = convertView
 						.findViewById(R.id.item_order_statue_other_billno);
-				holder.commissionView = (TextView) convertView
+				holder.commissionView = convertView
 						.findViewById(R.id.item_order_statue_other_commission);
 
 				convertView.setTag(holder);
@@ -424,7 +425,6 @@ public class OrderStatusFragment extends BaseFragment implements
 			builder.setTitle(order.optString("vip_name"));
 			builder.setMessageGravity(Gravity.CENTER);
 
-			// expressInfo is passed as the order argument, so "kuaidi_no" is read from it.
 			builder.setNegativeButton("复制快递单号", new CopyExpressNoListener(this, expressInfo,
 					builder));
 			builder.setPositiveButton("确定", new DismissClickListener(this, builder));

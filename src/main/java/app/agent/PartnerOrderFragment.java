@@ -51,8 +51,8 @@ View.OnFocusChangeListener, View.OnKeyListener,
 	public int selectedIndex = 0;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -94,11 +94,11 @@ View.OnFocusChangeListener, View.OnKeyListener,
 		rootView = inflater.inflate(R.layout.fragment_all_partner_order, null);
 
 		titleBar.setShowTitleBar(false);
-		searchHead = (RelativeLayout) findViewById(R.id.order_custom_head_ll);
+		searchHead = findViewById(R.id.order_custom_head_ll);
 		// Clicks on the header and the field go to onClick, which calls super.onClick before its
 		// id switch.
 		searchHead.setOnClickListener(this);
-		searchInput = (EditText) searchHead
+		searchInput = searchHead
 				.findViewById(R.id.order_customer_search);
 		searchInput.setOnClickListener(this);
 		searchInput.setOnKeyListener(this);
@@ -112,9 +112,9 @@ View.OnFocusChangeListener, View.OnKeyListener,
 
 		// Every badge shows the fixed text "99+" and nothing here updates it.
 		initBadges();
-		statusGroup = (RadioGroup) findViewById(R.id.all_partner_order_group);
+		statusGroup = findViewById(R.id.all_partner_order_group);
 		statusGroup.setOnCheckedChangeListener(this);
-		defaultStatusButton = (RadioButton) findViewById(R.id.order_statue_1);
+		defaultStatusButton = findViewById(R.id.order_statue_1);
 		// The listener is set first, so this check can trigger showFragment for index 0.
 		defaultStatusButton.setChecked(true);
 
@@ -123,30 +123,30 @@ View.OnFocusChangeListener, View.OnKeyListener,
 
 	void initBadges() {
 		BadgeView badgeView1 = new BadgeView(super.activity,
-				(View) findViewById(R.id.bt1));
+				findViewById(R.id.bt1));
 		badgeView1.setText("99+");
-		badgeView1.setBadgePosition(2);
+		badgeView1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgeView1.setBadgeMargin(15);
 		badgeView1.setBadgeBackgroundColor(Color.parseColor("#FF0000"));
 
 		BadgeView badgeView2 = new BadgeView(super.activity,
-				(View) findViewById(R.id.bt2));
+				findViewById(R.id.bt2));
 		badgeView2.setText("99+");
-		badgeView2.setBadgePosition(2);
+		badgeView2.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgeView2.setBadgeMargin(15);
 		badgeView2.setBadgeBackgroundColor(Color.parseColor("#FF0000"));
 
 		BadgeView badgeView3 = new BadgeView(super.activity,
-				(View) findViewById(R.id.bt3));
+				findViewById(R.id.bt3));
 		badgeView3.setText("99+");
-		badgeView3.setBadgePosition(2);
+		badgeView3.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgeView3.setBadgeMargin(15);
 		badgeView3.setBadgeBackgroundColor(Color.parseColor("#FF0000"));
 
 		BadgeView badgeView4 = new BadgeView(super.activity,
-				(View) findViewById(R.id.bt4));
+				findViewById(R.id.bt4));
 		badgeView4.setText("99+");
-		badgeView4.setBadgePosition(2);
+		badgeView4.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgeView4.setBadgeMargin(15);
 		badgeView4.setBadgeBackgroundColor(Color.parseColor("#FF0000"));
 	}

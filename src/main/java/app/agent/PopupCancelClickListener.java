@@ -10,12 +10,12 @@ final class PopupCancelClickListener
 {
   final AddressFragment owner;
 
-  PopupCancelClickListener(AddressFragment paramAddressFragment)
+  PopupCancelClickListener(AddressFragment fragment)
   {
-    this.owner = paramAddressFragment;
+    this.owner = fragment;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.popupWindow.dismiss();
   }

@@ -10,12 +10,12 @@ final class PopupCloseClickListener
 {
   final AddressFragment owner;
 
-  PopupCloseClickListener(AddressFragment paramAddressFragment)
+  PopupCloseClickListener(AddressFragment fragment)
   {
-    this.owner = paramAddressFragment;
+    this.owner = fragment;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.popupWindow.dismiss();
   }

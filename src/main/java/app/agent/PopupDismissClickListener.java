@@ -10,12 +10,12 @@ final class PopupDismissClickListener
 {
   final AddressFragment owner;
 
-  PopupDismissClickListener(AddressFragment paramAddressFragment)
+  PopupDismissClickListener(AddressFragment fragment)
   {
-    this.owner = paramAddressFragment;
+    this.owner = fragment;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.popupWindow.dismiss();
   }

@@ -10,12 +10,12 @@ final class PopupDismissOnClickListener
 {
   final AddressFragment owner;
 
-  PopupDismissOnClickListener(AddressFragment paramAddressFragment)
+  PopupDismissOnClickListener(AddressFragment fragment)
   {
-    this.owner = paramAddressFragment;
+    this.owner = fragment;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.popupWindow.dismiss();
   }

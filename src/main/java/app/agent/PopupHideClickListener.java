@@ -10,12 +10,12 @@ final class PopupHideClickListener
 {
   final AddressFragment owner;
 
-  PopupHideClickListener(AddressFragment paramAddressFragment)
+  PopupHideClickListener(AddressFragment fragment)
   {
-    this.owner = paramAddressFragment;
+    this.owner = fragment;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.popupWindow.dismiss();
   }

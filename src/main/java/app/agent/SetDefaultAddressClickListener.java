@@ -12,15 +12,15 @@ final class SetDefaultAddressClickListener
 {
   final AddressFragment owner;
 
-  SetDefaultAddressClickListener(AddressFragment paramAddressFragment)
+  SetDefaultAddressClickListener(AddressFragment fragment)
   {
-    this.owner = paramAddressFragment;
+    this.owner = fragment;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // addr_id is read from owner.addressData at click time, not when the listener was built.
-    String str = this.owner.addressData.optString("addr_id");
-    ApiExecutor.execute(new ApiTask(), new ApiCallback[] { this.owner.new AddressCallback(str) });
+    String addrId = this.owner.addressData.optString("addr_id");
+    ApiExecutor.execute(new ApiTask(), new ApiCallback[] { this.owner.new AddressCallback(addrId) });
   }
 }

@@ -9,12 +9,12 @@ import com.drararia.westore.activity.AgentActivity;
 class SharePanelItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final SharePanel owner;
 
-    SharePanelItemClickListener(SharePanel sharepanel) {
-        this.owner = sharepanel;
+    SharePanelItemClickListener(SharePanel panel) {
+        this.owner = panel;
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        switch (((SharePanel.ShareMenuItem) owner.menuAdapter.getItem(i)).type) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        switch (owner.menuAdapter.getItem(position).type) {
             case 0:
                 owner.shareText = owner.getString(R.string.share_text_newcustomer);
                 owner.shareUrl = String.format("%swap/?member_id=%s", "", owner.account.getMemberId());

@@ -10,8 +10,8 @@ import api.ApiTask;
 class SubmitDialogClickListener implements android.view.View.OnClickListener {
     final AgentPage.OrderDialogHost owner;
 
-    SubmitDialogClickListener(AgentPage.OrderDialogHost dialoghost) {
-        this.owner = dialoghost;
+    SubmitDialogClickListener(AgentPage.OrderDialogHost host) {
+        this.owner = host;
     }
 
     public void onClick(View view) {

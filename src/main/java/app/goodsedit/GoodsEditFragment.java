@@ -46,9 +46,9 @@ public class GoodsEditFragment extends BaseFragment {
 	private JSONObject specialData = new JSONObject();
 	TextView countText;
 	/**
-	 * 0x00000100 is 256, the message value GoodsEditHandler handles to redraw the count label.
+	 * The message GoodsEditHandler handles to redraw the count label.
 	 */
-	private final int updateMessage = 0x00000100;
+	static final int MSG_UPDATE_COUNT = 0x00000100;
 	ArrayList<JSONObject> goods = new ArrayList<JSONObject>();
 	private int mode;
 	/**
@@ -82,9 +82,9 @@ public class GoodsEditFragment extends BaseFragment {
 		super.initView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		rootView = inflater.inflate(R.layout.goods_edit_main, null);
-		listView = (ListView) findViewById(R.id.goods_edit_listview);
-		countText = (TextView) findViewById(R.id.goods_edit_num);
-		nameEdit = (EditText) findViewById(R.id.goods_edit_name);
+		listView = findViewById(R.id.goods_edit_listview);
+		countText = findViewById(R.id.goods_edit_num);
+		nameEdit = findViewById(R.id.goods_edit_name);
 		findViewById(R.id.goods_edit_save).setOnClickListener(this);
 		findViewById(R.id.goods_edit_back).setOnClickListener(this);
 		findViewById(R.id.goods_edit_back).setOnLongClickListener(new BackLongClickListener(this));
@@ -251,10 +251,10 @@ public class GoodsEditFragment extends BaseFragment {
 				holder = new ItemViewHolder();
 				convertView = inflater.inflate(R.layout.goods_edit_item, null);
 				
-				holder.selectIcon = (ImageView) convertView.findViewById(R.id.edit_icon_select);
-				holder.icon = (NetworkImageView) convertView.findViewById(R.id.edit_icon);
-				holder.nameView = (TextView) convertView.findViewById(R.id.edit_name);
-				holder.tagLayout = (FlowLayout) convertView.findViewById(R.id.edit_tag_rel);
+				holder.selectIcon = convertView.findViewById(R.id.edit_icon_select);
+				holder.icon = convertView.findViewById(R.id.edit_icon);
+				holder.nameView = convertView.findViewById(R.id.edit_name);
+				holder.tagLayout = convertView.findViewById(R.id.edit_tag_rel);
 				convertView.setTag(holder);
 			} else {
 				holder = (ItemViewHolder) convertView.getTag();
@@ -357,7 +357,7 @@ public class GoodsEditFragment extends BaseFragment {
 			} finally {
 				// Runs after a failed or rejected response too, so the label still updates, for
 				// example to 0/0.
-				handler.sendEmptyMessage(updateMessage);
+				handler.sendEmptyMessage(MSG_UPDATE_COUNT);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -14,7 +14,7 @@ class GoodsEditHandler extends Handler {
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
 		switch (message.what) {
-			case 256:
+			case GoodsEditFragment.MSG_UPDATE_COUNT:
 				// Label shows selectedCount over the total loaded, for example 3/10.
 				owner.countText.setText((new StringBuilder()).append("\u9009\u62E9\u5546\u54C1(").append(owner.selectedCount).append("/").append(owner.goods.size()).append(")").toString());
 				break;

@@ -21,7 +21,7 @@ class ItemClickListener implements View.OnClickListener {
 	@Override
 	@SuppressLint("NewApi")
 	public void onClick(View view){
-		// Flag, list and counter change together here. Message 256 then refreshes the count, and
+		// Flag, list and counter change together here. MSG_UPDATE_COUNT then refreshes the count, and
 		// notifyDataSetChanged redraws the select icon and tags.
 		if (item.optBoolean("isStatue")) {
 			adapter.owner.selectedCount = adapter.owner.selectedCount - 1;
@@ -42,7 +42,7 @@ class ItemClickListener implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		adapter.owner.handler.sendEmptyMessage(256);
+		adapter.owner.handler.sendEmptyMessage(GoodsEditFragment.MSG_UPDATE_COUNT);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -71,7 +71,7 @@ public class CartAddressShareTest extends ShopTestBase {
 		PullToRefreshListView pull = f.findViewById(R.id.screen_cart_list);
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> list.getCount() == 10);
-		assertEquals("¥10.00", text(f.priceView));
+		assertEquals("¥10.00", text(f.deductView));
 		assertEquals("¥1105.00", text(f.payableView));
 		list.setSelection(9);
 		waitFor(() -> list.getCount() == 13);
@@ -98,7 +98,7 @@ public class CartAddressShareTest extends ShopTestBase {
 		f.totalAmount = 50;
 		f.deductAmount = 80;
 		new PriceHandler(f).handleMessage(null);
-		assertEquals("¥80.00", text(f.priceView));
+		assertEquals("¥80.00", text(f.deductView));
 		assertEquals("¥0.00", text(f.payableView));
 		server.stop();
 		list.getChildAt(0).findViewById(R.id.screen_cart_item_remove).performClick();
