@@ -38,7 +38,7 @@ public class ShopServer {
 	private final Random random = new Random();
 	private long orderSeq;
 	/** The params of the call being answered. */
-	private Map<String, String> p;
+	private Map<String, String> params;
 	/** Top-level fields added next to rsp and data. */
 	private JSONObject extra;
 
@@ -88,13 +88,13 @@ public class ShopServer {
 	private void serve(HttpExchange ex) throws java.io.IOException {
 		JSONObject answer;
 		try {
-			Map<String, String> params = new HashMap<>();
-			form(ex.getRequestURI().getRawQuery(), params);
-			form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			Map<String, String> callParams = new HashMap<>();
+			form(ex.getRequestURI().getRawQuery(), callParams);
+			form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), callParams);
 			synchronized (this) {
-				p = params;
+				params = callParams;
 				extra = new JSONObject();
-				Object data = call(p.getOrDefault("method", "").replace("mobileapi.", ""));
+				Object data = call(params.getOrDefault("method", "").replace("mobileapi.", ""));
 				answer = o("rsp", "succ", "data", data);
 				for (String key : extra.keySet()) {
 					answer.put(key, extra.get(key));
@@ -129,8 +129,8 @@ public class ShopServer {
 		}
 	}
 
-	private Object call(String m) throws Exception {
-		switch (m) {
+	private Object call(String method) throws Exception {
+		switch (method) {
 		case "passport.post_login": return login();
 		case "passport.logout": session = null; return "退出成功";
 		case "info.get_version": return db.getJSONObject("version");
@@ -140,8 +140,8 @@ public class ShopServer {
 		case "member.my_members_lv": me(); return db.getJSONArray("levels");
 		case "member.c_fxmen": return upgrade();
 		case "member.receiver": return receivers(memberOrMe());
-		case "member.set_default_addr": return setDefaultAddress(p.get("addr_id"), false);
-		case "member.del_rec": return setDefaultAddress(p.get("addr_id"), true);
+		case "member.set_default_addr": return setDefaultAddress(params.get("addr_id"), false);
+		case "member.del_rec": return setDefaultAddress(params.get("addr_id"), true);
 		case "member.search": return searchOrders();
 		case "member.find": return findOrders();
 		case "member.verifyPayPassword": return verifyPayPassword();
@@ -162,7 +162,7 @@ public class ShopServer {
 		case "microshop.special.get_goods_sp": return specialGoods();
 		case "microshop.special.edit_products": return editProducts();
 		case "microshop.special.edit": return editSpecial();
-		default: throw new Fail(m.isEmpty() ? "缺少接口名称" : "接口不存在：" + p.get("method"));
+		default: throw new Fail(method.isEmpty() ? "缺少接口名称" : "接口不存在：" + params.get("method"));
 		}
 	}
 
@@ -219,11 +219,11 @@ public class ShopServer {
 	}
 
 	private String memberOrMe() throws Exception {
-		return has("member_id") ? member(p.get("member_id")).getString("member_id") : me();
+		return has("member_id") ? member(params.get("member_id")).getString("member_id") : me();
 	}
 
 	private boolean has(String key) {
-		return p.get(key) != null && !p.get(key).trim().isEmpty();
+		return params.get(key) != null && !params.get(key).trim().isEmpty();
 	}
 
 	private static String money(double v) {
@@ -240,7 +240,7 @@ public class ShopServer {
 
 	private int pageNo(String key, int def) {
 		try {
-			return Math.max(1, Integer.parseInt(p.get(key).trim()));
+			return Math.max(1, Integer.parseInt(params.get(key).trim()));
 		} catch (Exception e) {
 			return def;
 		}
@@ -306,13 +306,13 @@ public class ShopServer {
 	}
 
 	private Object login() throws Exception {
-		String uname = p.getOrDefault("uname", "").trim();
+		String uname = params.getOrDefault("uname", "").trim();
 		if (uname.isEmpty() || !has("password")) {
 			throw new Fail("请输入用户名和密码");
 		}
 		for (JSONObject m : list("members")) {
 			if ((uname.equals(m.optString("uname")) || uname.equals(m.optString("mobile")))
-					&& m.has("password") && m.getString("password").equals(p.get("password"))) {
+					&& m.has("password") && m.getString("password").equals(params.get("password"))) {
 				session = m.getString("member_id");
 				payMisses.remove(session);
 				JSONObject info = new JSONObject(m.toString()).put("lv", levelName(m)).put("deposit", money(m.optDouble("deposit", 0)))
@@ -327,8 +327,8 @@ public class ShopServer {
 
 	private Object getMembers() throws Exception {
 		String me = me();
-		String val = p.getOrDefault("val", "").trim();
-		boolean cs = "1".equals(p.get("cs"));
+		String val = params.getOrDefault("val", "").trim();
+		boolean cs = "1".equals(params.get("cs"));
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject m : list("members")) {
 			if (me.equals(m.optString("parent_id")) && (!cs || m.optBoolean("upgradable"))
@@ -341,7 +341,7 @@ public class ShopServer {
 
 	private Object allMembers() throws Exception {
 		List<JSONObject> rows = new ArrayList<>();
-		if (!p.containsKey("n_page") && !p.containsKey("member_id")) {
+		if (!params.containsKey("n_page") && !params.containsKey("member_id")) {
 			// No params at all: the "上线" view, the leaders above the session member.
 			for (JSONObject m = member(me()); m.has("parent_id"); ) {
 				m = member(m.getString("parent_id"));
@@ -350,8 +350,8 @@ public class ShopServer {
 			return page(rows, 1, 10);
 		}
 		String owner = memberOrMe();
-		String lv = p.get("member_lv_id");
-		String agency = p.get("agency_id");
+		String lv = params.get("member_lv_id");
+		String agency = params.get("agency_id");
 		for (JSONObject m : list("members")) {
 			if (owner.equals(m.optString("parent_id"))
 					&& (!has("member_lv_id") || ((has("agency_id") || !m.has("agency_id")) && lv.equals(m.optString("member_lv_id"))))
@@ -371,7 +371,7 @@ public class ShopServer {
 	}
 
 	private Object upgrade() throws Exception {
-		JSONObject m = member(p.get("member_id"));
+		JSONObject m = member(params.get("member_id"));
 		if (!me().equals(m.optString("parent_id"))) {
 			throw new Fail("该会员不是您的客户");
 		}
@@ -381,7 +381,7 @@ public class ShopServer {
 		if (!has("code")) {
 			throw new Fail("请输入升级码");
 		}
-		JSONObject c = need("upgrade_codes", "code", p.get("code"), "升级码错误");
+		JSONObject c = need("upgrade_codes", "code", params.get("code"), "升级码错误");
 		if (c.optBoolean("used")) {
 			throw new Fail("升级码已被使用");
 		}
@@ -435,7 +435,7 @@ public class ShopServer {
 		int code;
 		if (misses >= 3) {
 			code = 2;
-		} else if (!m.optString("pay_password").isEmpty() && m.optString("pay_password").equals(p.get("pay_password"))) {
+		} else if (!m.optString("pay_password").isEmpty() && m.optString("pay_password").equals(params.get("pay_password"))) {
 			payMisses.remove(id);
 			code = 0;
 		} else {
@@ -502,13 +502,13 @@ public class ShopServer {
 	}
 
 	private Object orderList() throws Exception {
-		List<JSONObject> orders = ordersOf(memberOrMe(), has("member_id"), p.get("type"));
+		List<JSONObject> orders = ordersOf(memberOrMe(), has("member_id"), params.get("type"));
 		return page(orderRows(orders), pageNo("page_no", 1), pageNo("page_size", 20));
 	}
 
 	/** Partner orders of the type whose buyer (name, login name, mobile) or order id holds "value". */
 	private List<JSONObject> matching(String type, boolean byBuyer, boolean byId) throws Exception {
-		String v = p.getOrDefault("value", "").trim();
+		String v = params.getOrDefault("value", "").trim();
 		List<JSONObject> hits = new ArrayList<>();
 		for (JSONObject o : ordersOf(me(), false, type)) {
 			JSONObject b = member(o.getString("member_id"));
@@ -521,12 +521,12 @@ public class ShopServer {
 	}
 
 	private Object findOrders() throws Exception {
-		return new JSONArray(orderRows(matching(p.get("type"), true, true)));
+		return new JSONArray(orderRows(matching(params.get("type"), true, true)));
 	}
 
 	/** comtype "0" matches the order id, otherwise the buyer; 10 a page, with the total count. */
 	private Object searchOrders() throws Exception {
-		boolean byBuyer = !"0".equals(p.get("comtype"));
+		boolean byBuyer = !"0".equals(params.get("comtype"));
 		List<JSONObject> rows = orderRows(matching(null, byBuyer, !byBuyer));
 		for (JSONObject row : rows) {
 			row.put("money", row.getString("total_amount"));
@@ -541,7 +541,7 @@ public class ShopServer {
 
 	private Object submitOrder() throws Exception {
 		me();
-		JSONObject o = order(p.get("order_id"));
+		JSONObject o = order(params.get("order_id"));
 		if (!"active".equals(o.getString("status"))) {
 			throw new Fail("dead".equals(o.getString("status")) ? "订单已作废" : "订单已完成");
 		}
@@ -549,7 +549,7 @@ public class ShopServer {
 	}
 
 	private Object orderDetail() throws Exception {
-		JSONObject o = order(p.get("tid"));
+		JSONObject o = order(params.get("tid"));
 		return orderRow(o, 0).put("pay_status", "1".equals(o.getString("pay_status")) ? "PAY_FINISH" : "PAY_NO")
 				.put("items", o.optJSONArray("items")).put("pay_app_id", o.optString("pay_app_id"));
 	}
@@ -628,12 +628,12 @@ public class ShopServer {
 	}
 
 	private Object cartTotal() throws Exception {
-		JSONObject pay = payment(p.get("payment[pay_app_id]"));
-		String addrId = json(p.get("address")).optString("addr_id");
+		JSONObject pay = payment(params.get("payment[pay_app_id]"));
+		String addrId = json(params.get("address")).optString("addr_id");
 		if (!addrId.isEmpty()) {
 			address(addrId);
 		}
-		return totals(delivery(p.get("shipping")), 0).put("pay_app_id", pay == null ? "" : pay.getString("app_id"));
+		return totals(delivery(params.get("shipping")), 0).put("pay_app_id", pay == null ? "" : pay.getString("app_id"));
 	}
 
 	private Object checkout() throws Exception {
@@ -661,7 +661,7 @@ public class ShopServer {
 	}
 
 	private Object deliveries() throws Exception {
-		String area = p.getOrDefault("area", "").trim();
+		String area = params.getOrDefault("area", "").trim();
 		if (area.isEmpty() || "null".equals(area)) {
 			throw new Fail("请先选择收货地址");
 		}
@@ -678,7 +678,7 @@ public class ShopServer {
 	}
 
 	private Object addCoupon() throws Exception {
-		JSONObject c = need("coupons", "coupon", p.getOrDefault("coupon", ""), "优惠券不存在");
+		JSONObject c = need("coupons", "coupon", params.getOrDefault("coupon", ""), "优惠券不存在");
 		if (costItem() < c.getDouble("min")) {
 			throw new Fail("订单金额未满" + money(c.getDouble("min")) + "元，不能使用该优惠券");
 		}
@@ -687,8 +687,8 @@ public class ShopServer {
 	}
 
 	private Object cartRemove() throws Exception {
-		String type = p.getOrDefault("obj_type", "");
-		String ident = p.getOrDefault("obj_ident", "");
+		String type = params.getOrDefault("obj_type", "");
+		String ident = params.getOrDefault("obj_ident", "");
 		JSONObject cart = cart();
 		if ("coupon".equals(type)) {
 			String now = cart.optString("coupon");
@@ -709,7 +709,7 @@ public class ShopServer {
 			}
 			cart.getJSONArray("items").remove(at);
 		}
-		p.remove("n_page");
+		params.remove("n_page");
 		return cartList();
 	}
 
@@ -732,17 +732,17 @@ public class ShopServer {
 		if (cartItems().isEmpty()) {
 			throw new Fail("购物车是空的");
 		}
-		if (has("md5_cart_info") && !p.get("md5_cart_info").equals(cartHash())) {
+		if (has("md5_cart_info") && !params.get("md5_cart_info").equals(cartHash())) {
 			throw new Fail("购物车已变更，请重新结算");
 		}
-		JSONObject pay = payment(p.get("payment[pay_app_id]"));
-		JSONObject delivery = delivery(p.get("shipping"));
+		JSONObject pay = payment(params.get("payment[pay_app_id]"));
+		JSONObject delivery = delivery(params.get("shipping"));
 		if (pay == null || delivery == null) {
 			throw new Fail(pay == null ? "请选择支付方式" : "请选择配送方式");
 		}
-		JSONObject addr = address(json(p.get("address")).optString("addr_id"));
+		JSONObject addr = address(json(params.get("address")).optString("addr_id"));
 		JSONObject buyer = member(memberOrMe());
-		int points = Math.max(0, Math.min((int) number(p.getOrDefault("point", "0")), payer.optInt("point")));
+		int points = Math.max(0, Math.min((int) number(params.getOrDefault("point", "0")), payer.optInt("point")));
 		JSONObject t = totals(delivery, points);
 		JSONArray lines = new JSONArray();
 		for (JSONObject it : cartItems()) {
@@ -756,7 +756,7 @@ public class ShopServer {
 				"status", "active", "pay_status", "0", "commission", money(buyer == payer ? 0 : t.getDouble("cost_item") * db.optDouble("commission_rate", 0)),
 				"time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), "items", lines,
 				"cost_item", t.getString("cost_item"), "cost_freight", t.getString("cost_freight"), "pmt_amount", t.getString("pmt_amount"),
-				"pay_app_id", pay.getString("app_id"), "addr_id", addr.getString("addr_id"), "memo", p.getOrDefault("memo", "")));
+				"pay_app_id", pay.getString("app_id"), "addr_id", addr.getString("addr_id"), "memo", params.getOrDefault("memo", "")));
 		payer.put("point", payer.optInt("point") - points);
 		cart().put("items", new JSONArray()).put("coupon", "");
 		return o("total_amount", amount,
@@ -767,11 +767,11 @@ public class ShopServer {
 
 	/** The order to pay, checked against the amount the app sends. */
 	private JSONObject orderToPay() throws Exception {
-		JSONObject o = order(p.get("payment_order_id"));
+		JSONObject o = order(params.get("payment_order_id"));
 		if ("dead".equals(o.getString("status"))) {
 			throw new Fail("订单已作废");
 		}
-		if (has("payment_cur_money") && Math.abs(number(p.get("payment_cur_money")) - o.getDouble("total")) > 0.005) {
+		if (has("payment_cur_money") && Math.abs(number(params.get("payment_cur_money")) - o.getDouble("total")) > 0.005) {
 			throw new Fail("支付金额与订单金额不符");
 		}
 		return o;
@@ -780,7 +780,7 @@ public class ShopServer {
 	private Object doPayment() throws Exception {
 		String me = me();
 		JSONObject o = orderToPay();
-		JSONObject pay = need("payments", "app_id", p.getOrDefault("payment_pay_app_id", o.optString("pay_app_id")), "支付方式不存在");
+		JSONObject pay = need("payments", "app_id", params.getOrDefault("payment_pay_app_id", o.optString("pay_app_id")), "支付方式不存在");
 		String app = pay.getString("app_id");
 		boolean paid = "1".equals(o.getString("pay_status"));
 		String id = o.getString("order_id");
@@ -798,7 +798,7 @@ public class ShopServer {
 		}
 		o.put("pay_app_id", app);
 		if ("deposit".equals(app)) {
-			JSONObject payer = member(has("member_id") ? p.get("member_id") : me);
+			JSONObject payer = member(has("member_id") ? params.get("member_id") : me);
 			double deposit = payer.optDouble("deposit", 0);
 			if (deposit + 0.005 < o.getDouble("total")) {
 				throw new Fail("预存款余额不足");
@@ -818,8 +818,8 @@ public class ShopServer {
 		me();
 		String target = "recharge";
 		String amount;
-		if (target.equals(p.get("pay_object"))) {
-			amount = money(number(p.getOrDefault("payment_cur_money", "0")));
+		if (target.equals(params.get("pay_object"))) {
+			amount = money(number(params.getOrDefault("payment_cur_money", "0")));
 			if (number(amount) <= 0) {
 				throw new Fail("充值金额必须大于0");
 			}
@@ -877,7 +877,7 @@ public class ShopServer {
 	private Object editProducts() throws Exception {
 		me();
 		List<String> ids = new ArrayList<>();
-		for (String id : p.getOrDefault("goods_id", "").split(",")) {
+		for (String id : params.getOrDefault("goods_id", "").split(",")) {
 			if (!id.trim().isEmpty()) {
 				ids.add(goods(id).getString("goods_id"));
 			}
@@ -885,7 +885,7 @@ public class ShopServer {
 		if (ids.isEmpty()) {
 			throw new Fail("请选择商品");
 		}
-		JSONObject target = has("special_id") ? special(p.get("special_id")) : null;
+		JSONObject target = has("special_id") ? special(params.get("special_id")) : null;
 		for (JSONObject sp : list("specials")) {
 			if (target != null && sp != target) {
 				continue;
@@ -907,10 +907,10 @@ public class ShopServer {
 
 	private Object editSpecial() throws Exception {
 		me();
-		JSONObject sp = special(p.get("special_id"));
+		JSONObject sp = special(params.get("special_id"));
 		if (!has("special_name")) {
 			throw new Fail("专题名称不能为空");
 		}
-		return sp.put("special_name", p.get("special_name").trim());
+		return sp.put("special_name", params.get("special_name").trim());
 	}
 }

@@ -31,8 +31,7 @@ public class UtdidManager {
     }
     IdRecord idRecord = DeviceStore.get(context);
     if (idRecord != null && !StringUtils.isEmpty(idRecord.getId())) {
-      utdid = idRecord.getId();
-      return utdid;
+      return idRecord.getId();
     }
     utdid = SystemIdReader.read(context);
     if (StringUtils.isEmpty(utdid)) {

@@ -21,9 +21,9 @@ public class TitleBar {
 
 	TitleBar(Context context, View.OnClickListener backListener) {
 		bar = View.inflate(context, R.layout.title_bar, null);
-		titleView = (TextView) bar.findViewById(R.id.action_bar_titlebar_title);
-		rightButton = (TextView) bar.findViewById(R.id.action_bar_titlebar_right);
-		customHolder = (FrameLayout) bar.findViewById(R.id.action_bar_titlebar_custom);
+		titleView = bar.findViewById(R.id.action_bar_titlebar_title);
+		rightButton = bar.findViewById(R.id.action_bar_titlebar_right);
+		customHolder = bar.findViewById(R.id.action_bar_titlebar_custom);
 		getBackButton().setOnClickListener(backListener);
 	}
 

@@ -1,6 +1,5 @@
 package com.callenor.haigou.wxapi;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -73,7 +72,7 @@ public class WeixinPayActivity extends BaseFragment {
 		return success;
 	}
 
-	public boolean payRecharge(double money, String payment) {
+	public boolean payRecharge(double money, String payAppId) {
 		boolean success = false;
 
 		if (!(payApi.isAppInstalled() && payApi.isApiSupported())) {
@@ -82,7 +81,7 @@ public class WeixinPayActivity extends BaseFragment {
 			ApiRequest apiRequest = new ApiRequest("mobileapi.pay.weixinpay")
 					.addParam("pay_object", "recharge")
 					.addParam("payment_cur_money", money + "")
-					.addParam("payment_pay_app_id", payment);
+					.addParam("payment_pay_app_id", payAppId);
 			ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new PrepayCallback(apiRequest) });
 			success = true;
 		}
@@ -132,14 +131,14 @@ public class WeixinPayActivity extends BaseFragment {
 			hideLoadingDialog();
 			Logger.instance.logWithTag("test", content);
 			try {
-				JSONObject rs = new JSONObject(content);
-				if (!ApiExecutor.checkResponse((Context) activity, rs)) {
+				JSONObject response = new JSONObject(content);
+				if (!ApiExecutor.checkResponse(activity, response)) {
 					Toast.makeText(activity, "请求出错了，请稍后重试！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (content != null)
 					ApiExecutor.logObject(content);
-				JSONObject data = rs.optJSONObject("data");
+				JSONObject data = response.optJSONObject("data");
 				String prepayId = data.optString("prepayid", null);
 				String paySign = data.optString("pay_sign", null);
 				String nonceStr = data.optString("nonce_str", null);

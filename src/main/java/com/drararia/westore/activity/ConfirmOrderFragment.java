@@ -17,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -162,14 +161,13 @@ private ImageLoader imageLoader;
 				fastBuyFlag = "false";
 			}
 			fromExtract = intent.getStringExtra("com.drararia.westore.FROM_EXTRACT");
-			String extrData = intent
-					.getStringExtra("com.drararia.westore.EXTRA_DATA");
-			JSONObject extraDatas = new JSONObject(extrData); 
-			cardNumber = extraDatas.optString("card_num");
-			realName = extraDatas.optString("real_name");
-			triggerTax = extraDatas.optBoolean("trigger_tax");
-			cart = extraDatas.optJSONObject("aCart");
-			pointDiscount = extraDatas.optJSONObject("point_dis_html");
+			JSONObject extraData = new JSONObject(intent
+					.getStringExtra("com.drararia.westore.EXTRA_DATA"));
+			cardNumber = extraData.optString("card_num");
+			realName = extraData.optString("real_name");
+			triggerTax = extraData.optBoolean("trigger_tax");
+			cart = extraData.optJSONObject("aCart");
+			pointDiscount = extraData.optJSONObject("point_dis_html");
 			JSONObject obj=cart.optJSONObject("object");
 			
 			//获取优惠券列表
@@ -180,7 +178,7 @@ private ImageLoader imageLoader;
 			}
             // orderInfo is the same object as the intent data. Coupon and checkout responses
             // overwrite md5_cart_info in it, and order creation sends that value.
-            orderInfo = extraDatas;
+            orderInfo = extraData;
             couponData = intent.getStringExtra("com.drararia.westore.COUPON_DATA");
             if(!TextUtils.isEmpty(couponData)){
             	couponList = new JSONArray(couponData);
@@ -202,11 +200,9 @@ private ImageLoader imageLoader;
         // Otherwise totals load only while none have arrived yet.
         if (!TextUtils.isEmpty(tradeId)&&ApiExecutor.getPreference(activity, "WXPayResult", false)) {
 			ApiExecutor.putPreference(activity, "WXPayResult", false);
-            ApiCallback[] apis = {new OrderDetailCallback()};
-            ApiExecutor.execute(new ApiTask(), apis);
+            ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new OrderDetailCallback() });
         }else if(orderTotal == null){
-			ApiCallback[] apis = { new CartTotalCallback()};
-			ApiExecutor.execute(new ApiTask(), apis);						
+			ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CartTotalCallback() });
 		}
         
 	}
@@ -226,11 +222,11 @@ private ImageLoader imageLoader;
 		findViewById(R.id.confirm_order_promotion_img).setOnClickListener(this);
 		findViewById(R.id.confirm_order_pay_state_ok).setOnClickListener(this);
 		
-		orderListView = (ListView) findViewById(android.R.id.list);
-		identityName = (TextView) findViewById(R.id.member_identity_name);
+		orderListView = findViewById(android.R.id.list);
+		identityName = findViewById(R.id.member_identity_name);
 		identityName.setText("未实名验证请验证");
-		identityImage = (ImageView) findViewById(R.id.member_identity_image);
-		identityLayout = (RelativeLayout) findViewById(R.id.my_identity_item_rel);
+		identityImage = findViewById(R.id.member_identity_image);
+		identityLayout = findViewById(R.id.my_identity_item_rel);
 		// This runs before any result can set the flags, so the row's visibility is decided only
 		// when the view is created.
 		if (!identityRequired) {
@@ -259,7 +255,7 @@ private ImageLoader imageLoader;
 		ticketView = findViewById(R.id.confirm_order_ticket);
 
 		memoView = findViewById(R.id.confirm_order_memo_layout);
-		memoEdit = (EditText) findViewById(R.id.confirm_order_memo);
+		memoEdit = findViewById(R.id.confirm_order_memo);
 
 		ApiExecutor.measureView(addressView);
 		ApiExecutor.measureView(ticketView);
@@ -321,16 +317,14 @@ private ImageLoader imageLoader;
 		
 		((TextView) invoiceView.findViewById(R.id.confirm_order_express_title)).setText(R.string.confirm_order_invoice);
 
-		ApiCallback[] apis = { new PaymentListCallback()};
-		ApiExecutor.execute(new ApiTask(), apis);
+		ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new PaymentListCallback() });
 		
 		// The member defaults to the logged-in user. MemberReceiverCallback then loads that
 		// member's first address.
 		member = buildMemberInfo();
 		
 		((TextView) addressView.findViewById(R.id.member_name_item_tv)).setText(member.optString("name"));
-		ApiCallback[] apis3 = { new MemberReceiverCallback()};
-		ApiExecutor.execute(new ApiTask(), apis3);
+		ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new MemberReceiverCallback() });
 		memberCardNum = member.optString("card_num");
 		memberRealName = member.optString("real_name");
 		handler.sendEmptyMessage(requestRefresh);
@@ -397,16 +391,16 @@ private void updateAddressView() {
 	 */
 	private void updateShippingView() {
 		if (shipping != null) {
-			((LinearLayout) expressView
-					.findViewById(R.id.confirm_order_show_address))
+			expressView
+					.findViewById(R.id.confirm_order_show_address)
 					.setVisibility(View.VISIBLE);
 			((TextView) expressView
 					.findViewById(R.id.confirm_order_express_message))
 					.setText(Html.fromHtml(shipping.optString("dt_name") + "\n"
 							+ shipping.optString("detail")));
 		} else {
-			((LinearLayout) expressView
-					.findViewById(R.id.confirm_order_show_address))
+			expressView
+					.findViewById(R.id.confirm_order_show_address)
 					.setVisibility(View.GONE);
 			((TextView) expressView
 					.findViewById(R.id.confirm_order_express_message))
@@ -484,8 +478,7 @@ private void updateAddressView() {
 				}else {
 					ApiRequest request = buildCreateOrderRequest();
 					if (request != null) {
-						ApiCallback[] apis = {new CreateOrderCallback(request)};
-						ApiExecutor.execute(new ApiTask(), apis);
+						ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CreateOrderCallback(request) });
 					}
 				}
 			}else {
@@ -510,8 +503,7 @@ private void updateAddressView() {
 			}else {
 				String area = address.optString("area");
 				if (!TextUtils.isEmpty(area)) {
-					ApiCallback[] apis = {new DeliveryChangeCallback(area, fastBuyFlag,false)};
-					ApiExecutor.execute(new ApiTask(), apis);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new DeliveryChangeCallback(area, fastBuyFlag,false) });
 				}
 			}									
 		} else if (v.getId() == R.id.confirm_order_pay_state_ok) {
@@ -519,7 +511,7 @@ private void updateAddressView() {
 			if(paySuccess){
 				activity.setResult(Activity.RESULT_OK);
 			}
-			startActivity(AgentActivity.createIntent(activity, 594211).setFlags(67108864));
+			startActivity(AgentActivity.createIntent(activity, 594211).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		}
 		else if (v.getId() == R.id.confirm_order_promotion_img||v.getId() == R.id.confirm_order_coupon||v.getId() == R.id.confirm_order_express_fees) {
 			// The dialog needs orderTotal to be loaded; before that, and for a missing or
@@ -549,26 +541,26 @@ private void updateAddressView() {
 		}
 		SimpleDateFormat formatter = null;
 		if(varDate.length()>15){
-			String day = varDate.substring(
+			String slotStart = varDate.substring(
 					varDate.indexOf(" "),
 					varDate.lastIndexOf("-") + 1);
-			varDate = varDate.replaceAll(day," ");
+			varDate = varDate.replaceAll(slotStart," ");
 			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		}else if(varDate.length()>9){
 			formatter = new SimpleDateFormat("yyyy-MM-dd");
 		}
-		Date dt = null;
+		Date deliveryEnd = null;
 		try {
-			dt = formatter.parse(varDate);
+			deliveryEnd = formatter.parse(varDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// An unparseable time never blocks the order.
-		if(dt ==null){
+		if(deliveryEnd ==null){
 			return false;
 		}
 		Date currentTime = Calendar.getInstance().getTime();
-		return currentTime.after(dt);
+		return currentTime.after(deliveryEnd);
 	}
 
 	@Override
@@ -589,8 +581,7 @@ private void updateAddressView() {
 				address = new JSONObject(extraData);
 				updateAddressView();
 				if(address!=null){
-					ApiCallback[] apis = { new CartTotalCallback()};
-					ApiExecutor.execute(new ApiTask(), apis);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CartTotalCallback() });
 				}
 			} else if (requestCode == requestDelivery) {
 				String extraData = data
@@ -606,8 +597,7 @@ private void updateAddressView() {
 				shipping = new JSONObject(extraData);
 				updateShippingView();
 				if(address!=null && shipping!=null){
-					ApiCallback[] apis = { new CartTotalCallback()};
-					ApiExecutor.execute(new ApiTask(), apis);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CartTotalCallback() });
 				}
 			} else if (requestCode == requestInvoice) {
 				String extraData = data
@@ -635,17 +625,15 @@ private void updateAddressView() {
 						.findViewById(R.id.confirm_order_express_message))
 						.setText(payment.optString("app_display_name"));
 				if(payment!=null){
-					ApiCallback[] apis = { new CartTotalCallback()};
-					ApiExecutor.execute(new ApiTask(), apis);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CartTotalCallback() });
 				}
 			} else if (requestCode == requestCoupon) {
 				// The chosen coupon changes the cart, so the new md5_cart_info must be stored
 				// before totals are fetched again.
-				JSONObject cart = new JSONObject(
+				JSONObject couponCart = new JSONObject(
 						data.getStringExtra("com.drararia.westore.EXTRA_DATA"));
-				orderInfo.put("md5_cart_info",cart.optString("md5_cart_info"));
-				ApiCallback[] apis2 = { new CartTotalCallback()};
-				ApiExecutor.execute(new ApiTask(), apis2);
+				orderInfo.put("md5_cart_info",couponCart.optString("md5_cart_info"));
+				ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CartTotalCallback() });
 				
 				// EXTRA_VALUE true means an exchange. It clears couponCode so that no old_coupon
 				// is sent later. Otherwise the first coupon_info entry becomes current.
@@ -653,7 +641,7 @@ private void updateAddressView() {
 					((TextView)bottomView.findViewById(R.id.confirm_order_status)).setText("兑换");
 					couponCode = "";
 				}else{
-					JSONObject coupon = cart.optJSONArray("coupon_info").getJSONObject(0);
+					JSONObject coupon = couponCart.optJSONArray("coupon_info").getJSONObject(0);
 					((TextView)bottomView.findViewById(R.id.confirm_order_status)).setText(coupon.optString("name"));
 					couponCode= coupon.optString("coupon");
 				}
@@ -667,15 +655,13 @@ private void updateAddressView() {
 				// A result without member_id falls back to the logged-in user.
 				if(member != null && !TextUtils.isEmpty(member.optString("member_id"))){
 					((TextView) addressView.findViewById(R.id.member_name_item_tv)).setText(member.optString("name"));
-					ApiCallback[] apis2 = { new MemberReceiverCallback()};
-					ApiExecutor.execute(new ApiTask(), apis2);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new MemberReceiverCallback() });
 					memberCardNum = member.optString("card_num");
 					memberRealName = member.optString("real_name");
 				}else {
 					member = buildMemberInfo();
 					((TextView) addressView.findViewById(R.id.member_name_item_tv)).setText(member.optString("name"));
-					ApiCallback[] apis2 = { new MemberReceiverCallback()};
-					ApiExecutor.execute(new ApiTask(), apis2);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new MemberReceiverCallback() });
 					memberCardNum = member.optString("card_num");
 					memberRealName = member.optString("real_name");
 				}
@@ -880,7 +866,6 @@ private void updateAddressView() {
 		private String password;
 		
 		public VerifyPasswordCallback(String password) {
-			super();
 			this.password = password;
 		}
 
@@ -896,8 +881,7 @@ private void updateAddressView() {
 					if ("0".equals(errorCode)) {
 						ApiRequest request = buildCreateOrderRequest();
 						if (request != null) {
-							ApiCallback[] apis = {new CreateOrderCallback(request)};
-							ApiExecutor.execute(new ApiTask(), apis);
+							ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CreateOrderCallback(request) });
 						}
 					}else if ("1".equals(errorCode)) {
 						showPayPasswordDialog();
@@ -928,7 +912,6 @@ private void updateAddressView() {
 		private ApiRequest request;
 
 		public CreateOrderCallback(ApiRequest request) {
-			super();
 			this.request = request;
 		}
 
@@ -955,13 +938,12 @@ private void updateAddressView() {
 						// Only the first order object is paid. Its id becomes tradeId so that
 						// onResume can look up its status after WeChat Pay.
 						JSONArray orders = data.optJSONArray("order_objects");
-						JSONObject orderInfo = orders.getJSONObject(0);
+						JSONObject firstOrder = orders.getJSONObject(0);
 						JSONObject payInfo = data.optJSONObject("payinfo");
-						tradeId = orderInfo.optString("order_id");
-						ApiRequest request = new ApiRequest("mobileapi.paycenter.dopayment").addParam("payment_order_id", orderInfo.optString("order_id")).addParam("payment_cur_money", data.optString("total_amount")).addParam("payment_pay_app_id", payInfo.optString("pay_app_id")).addParam("member_id",
+						tradeId = firstOrder.optString("order_id");
+						ApiRequest request = new ApiRequest("mobileapi.paycenter.dopayment").addParam("payment_order_id", firstOrder.optString("order_id")).addParam("payment_cur_money", data.optString("total_amount")).addParam("payment_pay_app_id", payInfo.optString("pay_app_id")).addParam("member_id",
 								AgentApplication.getLoginSession(activity).getMemberId());
-						ApiCallback[] apis = { new PaymentCallback(request)};
-						ApiExecutor.execute(new ApiTask(), apis);
+						ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new PaymentCallback(request) });
 					}
 				}
 			} catch (Exception e) {
@@ -976,7 +958,6 @@ private void updateAddressView() {
 		private ApiRequest request;
 		
 		public PaymentCallback(ApiRequest request) {
-			super();
 			this.request = request;
 		}
 
@@ -1004,7 +985,7 @@ private void updateAddressView() {
 						// The listener must be registered before the SDK starts, or onPayResult is
 						// never called.
 						WXPayEntryActivity.setPayListener(ConfirmOrderFragment.this);
-						ConfirmOrderFragment.this.startWXPay(data);
+						startWXPay(data);
 					}else {
 						// For other payment apps, success is judged only by whether the message
 						// text contains "成功".
@@ -1027,7 +1008,6 @@ private void updateAddressView() {
 		private ApiRequest request;
 		
 		public PayStatusCallback(ApiRequest request) {
-			super();
 			this.request = request;
 		}
 
@@ -1088,13 +1068,13 @@ private void updateAddressView() {
 			} catch (Exception e) {
 				;
 			} finally {
-				ViewGroup view = (ViewGroup) bottomView
+				ViewGroup payItems = bottomView
 						.findViewById(R.id.confirm_order_pay_items);
 				// Clicking the first row runs the item listener as if the user had picked it, so a
 				// default payment is applied. This also happens after a failed request if rows
 				// already exist.
-				if (view.getChildCount() > 0) {
-					view.getChildAt(0).performClick();
+				if (payItems.getChildCount() > 0) {
+					payItems.getChildAt(0).performClick();
 				}
 			}
 		}	
@@ -1106,7 +1086,6 @@ private void updateAddressView() {
 		private boolean applyShipping;		
 
 		public DeliveryChangeCallback(String area, String isFastBuy, boolean applyShipping) {
-			super();
 			this.area = area;
 			this.isFastBuy = isFastBuy;
 			this.applyShipping = applyShipping;
@@ -1116,7 +1095,6 @@ private void updateAddressView() {
 		 * This constructor leaves area null, so the request carries no area.
 		 */
 		public DeliveryChangeCallback(String isFastBuy, boolean applyShipping) {
-			super();
 			this.isFastBuy = isFastBuy;
 			this.applyShipping = applyShipping;
 		}
@@ -1184,8 +1162,7 @@ private void updateAddressView() {
 						&& !result.isNull("data")) {
 					JSONObject data = result.optJSONObject("data");
 					orderInfo.put("md5_cart_info", data.optString("md5_cart_info"));
-					ApiCallback[] apis2 = { new CartTotalCallback()};
-					ApiExecutor.execute(new ApiTask(), apis2);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CartTotalCallback() });
 				} else {
 					hideLoadingDialog();
 				}
@@ -1198,11 +1175,10 @@ private void updateAddressView() {
 
 	private class CouponRemoveCallback implements ApiCallback {
 
-		private String couponCode;
+		private String removedCoupon;
 		
-		public CouponRemoveCallback(String couponCode) {
-			super();
-			this.couponCode = couponCode;
+		public CouponRemoveCallback(String removedCoupon) {
+			this.removedCoupon = removedCoupon;
 		}
 
 		@Override
@@ -1211,18 +1187,17 @@ private void updateAddressView() {
 				JSONObject result = new JSONObject(json);
 				if (ApiExecutor.checkResponse(activity, result)) {
 					// 刷新购物车
-					ApiCallback[] apis2 = { new CartCheckoutCallback()};
-					ApiExecutor.execute(new ApiTask(), apis2);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CartCheckoutCallback() });
 					
-					TextView couponView = (TextView) findViewById(R.id.confirm_order_ticket_name);
-					((TextView)couponView).setText("");
+					TextView couponView = findViewById(R.id.confirm_order_ticket_name);
+					couponView.setText("");
 					
 					// The hint depends on couponList, which is set only when COUPON_DATA was
 					// passed in.
 					if(couponList.length()>0)
-						((TextView)couponView).setHint(R.string.confirm_order_ticket_available);
+						couponView.setHint(R.string.confirm_order_ticket_available);
 					else
-						((TextView)couponView).setHint(R.string.confirm_order_ticket_unavailable);
+						couponView.setHint(R.string.confirm_order_ticket_unavailable);
 				} else {
 					hideLoadingDialog();
 				}
@@ -1236,7 +1211,7 @@ private void updateAddressView() {
 			showLoadingDialog();
 			ApiRequest request = new ApiRequest("mobileapi.cart.remove");
 			request.addParam("obj_type", "coupon");
-			request.addParam("obj_ident", couponCode);		
+			request.addParam("obj_ident", removedCoupon);		
 			return request;
 		}
 		
@@ -1246,7 +1221,6 @@ private void updateAddressView() {
 		private String isFastBuy,coupon;
 		
 		 public AddCouponCallback(String coupon,String isFastBuy) {
-				super();
 				this.isFastBuy = isFastBuy;
 				this.coupon = coupon;
 			}
@@ -1270,8 +1244,7 @@ private void updateAddressView() {
 					couponCode = coupon;
 					JSONObject data = result.optJSONObject("data");
 					orderInfo.put("md5_cart_info",data.optString("md5_cart_info"));
-					ApiCallback[] apis2 = { new CartTotalCallback()};
-					ApiExecutor.execute(new ApiTask(), apis2);
+					ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new CartTotalCallback() });
 					
 					// Throws when coupon_info is missing or empty, so the status text then keeps
 					// its old value.
@@ -1291,7 +1264,7 @@ private void updateAddressView() {
 		View payView = inflater.inflate(R.layout.fragment_confirm_order_pay_item, null);
 		((TextView) payView.findViewById(R.id.confirm_order_pay_name))
 				.setText(name);
-		ImageView icon = (ImageView) payView.findViewById(R.id.confirm_order_pay_icon);
+		ImageView icon = payView.findViewById(R.id.confirm_order_pay_icon);
 		if (!TextUtils.isEmpty(src)) {
 			imageLoader.displayImage(icon, src, ImageView.ScaleType.FIT_CENTER);
 		} else {
@@ -1344,7 +1317,7 @@ private void updateAddressView() {
 			if (view == null) {
 				view = activity.getLayoutInflater().inflate(
 						R.layout.fragment_confirm_order_item, null);
-				TextView oldPrice = (TextView)view.findViewById(R.id.account_orders_item_oldprice);
+				TextView oldPrice = view.findViewById(R.id.account_orders_item_oldprice);
 				// The strike-through is set once on inflation. Recycled views keep the paint flag.
 				oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				view.setOnClickListener(this);
@@ -1363,7 +1336,7 @@ private void updateAddressView() {
     			((TextView) view.findViewById(R.id.account_orders_item_oldprice)).setText(price.optString("price"));
     			((TextView) view.findViewById(R.id.account_orders_item_quantity)).setText(ApiExecutor.join("x", item.optString("quantity")));
 
-                ImageView imageView = (ImageView) view
+                ImageView imageView = view
                         .findViewById(R.id.account_orders_item_thumb);
                 imageLoader.displayImage(imageView, goods.optString("thumbnail_url"));
 				
@@ -1513,7 +1486,7 @@ private void updateAddressView() {
 					orderTotal = result.optJSONObject("data");
 
 					((TextView)	bottomView.findViewById(R.id.confirm_order_bottom_tprice))
-							.setText((getString(R.string.shopping_car_price,new Object[]{priceFormat.format(orderTotal.optDouble("total_amount"))})));
+							.setText(getString(R.string.shopping_car_price, priceFormat.format(orderTotal.optDouble("total_amount"))));
 					showOrderTotal(result);
 				}
 			} catch (Exception e) {
@@ -1532,12 +1505,12 @@ private void updateAddressView() {
 	 * message 1. The order string is made of dopayment's fields.
 	 */
 	void startAlipay(JSONObject data) {
-		final String orderInfo = "out_trade_no=\"" + data.optString("payment_id") + "\"&subject=\""
+		final String alipayOrder = "out_trade_no=\"" + data.optString("payment_id") + "\"&subject=\""
 				+ data.optString("subject") + "\"&body=\"" + data.optString("body") + "\"&total_fee=\""
 				+ data.optString("total_amount") + "\"";
 		new Thread(new Runnable() {
 			public void run() {
-				String result = new PayTask(activity).pay(orderInfo);
+				String result = new PayTask(activity).pay(alipayOrder);
 				handler.sendMessage(handler.obtainMessage(1, result));
 			}
 		}).start();
@@ -1570,8 +1543,7 @@ private void updateAddressView() {
 		if (successResult) {
 			ApiRequest request = new ApiRequest("mobileapi.paycenter.dopayment").addParam("payment_order_id", payOrderId)
 					   .addParam("payment_cur_money", payAmount).addParam("payment_pay_app_id", "wxpaysdk").addParam("pay_object", "order");
-			ApiCallback[] apis2 =  { new PayStatusCallback(request)};
-			ApiExecutor.execute(new ApiTask(), apis2);
+			ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new PayStatusCallback(request) });
 		} else {
 			paySuccess = false;
 			showPayResult();
@@ -1615,24 +1587,24 @@ private void updateAddressView() {
 				if("false".equals(fastBuyFlag)){
 					startActivity(AgentActivity
 							.createIntent(activity, 593923)
-							.setFlags(1073741824).putExtra("com.drararia.westore.EXTRA_CLASS_ID", classId));
+							.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).putExtra("com.drararia.westore.EXTRA_CLASS_ID", classId));
 					activity.finish();
 				}
 				if(!"false".equals(fastBuyFlag)){
 					startActivity(AgentActivity
-							.createIntent(activity, 259).setFlags(1073741824).
+							.createIntent(activity, 259).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).
 							putExtra("com.drararia.westore.EXTRA_CLASS_ID", classId));
 					activity.finish();
 				}
 			}else{
 			if(paySuccess){
 				startActivity(AgentActivity
-						.createIntent(activity, 594211).setFlags(67108864));
+						.createIntent(activity, 594211).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				activity.finish();
 			}else{
 				if(!paySuccess){
 					startActivity(AgentActivity
-						.createIntent(activity, 594211).setFlags(67108864));
+						.createIntent(activity, 594211).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					activity.finish();
 				}
 			}

@@ -32,7 +32,7 @@ public class MainTabFragmentActivity extends FragmentActivity implements RadioGr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_tab);
-		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tab_group);
+		RadioGroup tabs = findViewById(R.id.main_tab_group);
 		tabs.setOnCheckedChangeListener(this);
 		tabs.check(R.id.main_tab_customer);
 	}

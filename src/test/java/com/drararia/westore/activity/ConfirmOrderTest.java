@@ -40,7 +40,7 @@ import wxsdk.WxApi;
 
 public class ConfirmOrderTest extends ShopTestBase {
 
-	static final String D = "com.drararia.westore.EXTRA_DATA";
+	static final String EXTRA_DATA = "com.drararia.westore.EXTRA_DATA";
 	AgentActivity a;
 	ConfirmOrderFragment f;
 
@@ -60,7 +60,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 		}
 		String cart = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("data");
 		a = Robolectric.buildActivity(AgentActivity.class, AgentActivity.createIntent(RuntimeEnvironment.getApplication(), 8010)
-				.putExtra(D, cart).putExtra("com.drararia.westore.EXTRA_CLASS_ID", "c9")).setup().get();
+				.putExtra(EXTRA_DATA, cart).putExtra("com.drararia.westore.EXTRA_CLASS_ID", "c9")).setup().get();
 		f = (ConfirmOrderFragment) a.getSupportFragmentManager().findFragmentById(R.id.agent_content);
 		waitFor(() -> f.payment != null && f.orderTotal != null);
 		settle();
@@ -89,7 +89,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 	}
 
 	static GridPasswordView grid(Dialog d) {
-		return (GridPasswordView) d.findViewById(R.id.gridPasswordView1);
+		return d.findViewById(R.id.gridPasswordView1);
 	}
 
 	static void type(Dialog d, String digits) {
@@ -117,7 +117,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 		f.rootView.findViewById(R.id.confirm_order_pay_state_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(594211, screen(nextStarted(a)));
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(594211, screen(nextStarted(a)));
 		assertTrue(a.isFinishing());
 	}
@@ -129,7 +129,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(visibleTexts(d.getWindow().getDecorView()).contains("¥325.0"));
 		type(d, "123");
-		grid(d).getChildAt(0).onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(0, KeyEvent.KEYCODE_DEL));
+		grid(d).getChildAt(0).onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		assertEquals("12", grid(d).getPassWord());
 		type(d, "1111");
 		assertFalse(d.isShowing());
@@ -187,7 +187,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 		Intent[] i = { null };
 		waitFor(() -> (i[0] = nextStarted(a)) != null);
 		assertEquals(id, screen(i[0]));
-		shadowOf(a).receiveResult(i[0], -1, new Intent().putExtra(D, data));
+		shadowOf(a).receiveResult(i[0], Activity.RESULT_OK, new Intent().putExtra(EXTRA_DATA, data));
 		settle();
 	}
 
@@ -269,7 +269,7 @@ public class ConfirmOrderTest extends ShopTestBase {
 		for (String t : new String[] { "立即送", "2999-01-01", today + "00:00-23:59", "0000/00/00" }) {
 			assertEquals(t, false, call("isDeliveryTimePassed", t));
 		}
-		f.onActivityResult(0x1001, -1, new Intent().putExtra(D, "{\"shipping\":\"{\\\"id\\\":1}\",\"time\":\"2000-01-01 09:00-11:00\"}"));
+		f.onActivityResult(0x1001, Activity.RESULT_OK, new Intent().putExtra(EXTRA_DATA, "{\"shipping\":\"{\\\"id\\\":1}\",\"time\":\"2000-01-01 09:00-11:00\"}"));
 		submit(1);
 		assertEquals("请重新选择时间", ShadowToast.getTextOfLatestToast());
 		settle();

@@ -33,7 +33,7 @@ public class GesturePasswordFragment extends BaseFragment {
 
     public static final String MODIFY_GESTURE_PASSWORD = "modifyGesturePassword";
 
-    LoginSession userCenter;
+    LoginSession loginSession;
 
     TextView tipText;
 
@@ -81,7 +81,7 @@ public class GesturePasswordFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        userCenter = AgentApplication.getLoginSession(activity);
+        loginSession = AgentApplication.getLoginSession(activity);
         Bundle bundle = getArguments();
         if (bundle != null) {
             verifyMode = bundle.getBoolean("com.drararia.westore.EXTRA_VALUE", true);
@@ -105,12 +105,12 @@ public class GesturePasswordFragment extends BaseFragment {
     @Override
     public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gesture_password, null);
-        tipText = (TextView) rootView.findViewById(R.id.text_tip);
-        gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
-        lockIndicator = (LockIndicator) findViewById(R.id.lock_indicator);
-        skipView = (TextView) findViewById(R.id.fragment_login_nouse);
+        tipText = rootView.findViewById(R.id.text_tip);
+        gestureContainer = findViewById(R.id.gesture_container);
+        lockIndicator = findViewById(R.id.lock_indicator);
+        skipView = findViewById(R.id.fragment_login_nouse);
         skipView.setOnClickListener(this);
-        loginAccountView = (TextView) findViewById(R.id.fragment_login_account);
+        loginAccountView = findViewById(R.id.fragment_login_account);
         loginAccountView.setOnClickListener(this);
 
         if (!clearOnExit) {

@@ -19,7 +19,7 @@ class ModifyPatternListener implements GestureLock.PatternListener {
 	}
 
 	@Override
-	public void onPatternComplete(String content) {
+	public void onPatternComplete(String pattern) {
 
 	}
 
@@ -48,7 +48,7 @@ class ModifyPatternListener implements GestureLock.PatternListener {
 	}
 
 	@Override
-	public void onPatternCleared() {
+	public void onPatternMatched() {
 		fragment.remainingTries = 4;
 		fragment.tipText.setText("绘制新解锁图案");
 

@@ -2,14 +2,14 @@ package com.drararia.westore.activity.account;
 
 class ModifyResetTipRunnable implements Runnable {
 	
-	final ModifyPatternListener modifyFragment;
+	final ModifyPatternListener listener;
 
-	ModifyResetTipRunnable(ModifyPatternListener modifyFragment) {
-		this.modifyFragment = modifyFragment;
+	ModifyResetTipRunnable(ModifyPatternListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
 	public void run() {
-		modifyFragment.fragment.tipText.setText("请输入原手势密码");
+		listener.fragment.tipText.setText("请输入原手势密码");
 	}
 }

@@ -18,8 +18,8 @@ class SetupPatternListener implements GestureLock.PatternListener {
 	}
 
 	@Override
-	public void onPatternComplete(String content) {
-		if (content.length() < 4) {
+	public void onPatternComplete(String pattern) {
+		if (pattern.length() < 4) {
 			fragment.tipText.setText(Html
 					.fromHtml("<font color='#c70c1e'>手势密码至少需要4个点，请重新设置</font>"));
 			fragment.gestureView.setResetDelay(100);
@@ -27,12 +27,12 @@ class SetupPatternListener implements GestureLock.PatternListener {
 			if (fragment.firstDraw) {
 				fragment.gestureView.setResetDelay(0);
 				fragment.tipText.setText("再次绘制解锁图案");
-				fragment.firstPattern = content;
-				fragment.lockIndicator.setPath(content);
+				fragment.firstPattern = pattern;
+				fragment.lockIndicator.setPath(pattern);
 			} else {
-				if (TextUtils.equals(fragment.firstPattern, content)) {
+				if (TextUtils.equals(fragment.firstPattern, pattern)) {
 					ApiExecutor.putPreference(fragment.activity,
-							"gesture_password", content);
+							"gesture_password", pattern);
 					ApiExecutor.putPreference(fragment.activity,
 							"gesture_pw_show", true);
 
@@ -66,6 +66,6 @@ class SetupPatternListener implements GestureLock.PatternListener {
 	}
 
 	@Override
-	public void onPatternCleared() {
+	public void onPatternMatched() {
 	}
 }

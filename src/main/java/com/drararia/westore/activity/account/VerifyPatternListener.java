@@ -18,7 +18,7 @@ class VerifyPatternListener implements GestureLock.PatternListener {
 	}
 
 	@Override
-	public void onPatternComplete(String content) {
+	public void onPatternComplete(String pattern) {
 
 	}
 
@@ -46,7 +46,7 @@ class VerifyPatternListener implements GestureLock.PatternListener {
 	}
 
 	@Override
-	public void onPatternCleared() {
+	public void onPatternMatched() {
 		fragment.remainingTries = 4;
 		if (fragment.showTitleBar) {
 			ApiExecutor.putPreference(fragment.activity, "gesture_password", "");
@@ -56,7 +56,7 @@ class VerifyPatternListener implements GestureLock.PatternListener {
 			if (fragment.clearOnExit) {
 				fragment.goToMain();
 			} else {
-				if (fragment.userCenter.isLoggedIn()) {
+				if (fragment.loginSession.isLoggedIn()) {
 					fragment.goToMain();
 				} else {
 					new ApiTask().execute(fragment.new LoginCallback());

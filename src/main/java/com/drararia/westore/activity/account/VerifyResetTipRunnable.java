@@ -2,14 +2,14 @@ package com.drararia.westore.activity.account;
 
 class VerifyResetTipRunnable implements Runnable {
 
-	final VerifyPatternListener verifyFragment;
+	final VerifyPatternListener listener;
 
-	VerifyResetTipRunnable(VerifyPatternListener verifyFragment) {
-		this.verifyFragment = verifyFragment;
+	VerifyResetTipRunnable(VerifyPatternListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
 	public void run() {
-		verifyFragment.fragment.tipText.setText("请输入原手势密码");
+		listener.fragment.tipText.setText("请输入原手势密码");
 	}
 }

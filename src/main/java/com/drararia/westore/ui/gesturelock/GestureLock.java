@@ -17,6 +17,6 @@ public final class GestureLock {
 		void onPatternError();
 
 		/** Verify mode: the drawn pattern equals the saved one. */
-		void onPatternCleared();
+		void onPatternMatched();
 	}
 }

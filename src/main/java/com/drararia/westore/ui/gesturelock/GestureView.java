@@ -20,7 +20,7 @@ import java.util.List;
  * 0.4 * min(width/3, height/3) of that centre; each cell is taken once.
  * <p>
  * Setup mode (verify false) hands every drawn pattern to onPatternComplete. Verify mode calls
- * onPatternCleared when the pattern equals the saved one, else onPatternError. The drawn path
+ * onPatternMatched when the pattern equals the saved one, else onPatternError. The drawn path
  * stays until setResetDelay, or until the next touch starts a new one.
  */
 public class GestureView extends View {
@@ -132,7 +132,7 @@ public class GestureView extends View {
 		if (!verify) {
 			listener.onPatternComplete(pattern.toString());
 		} else if (savedPassword.equals(pattern.toString())) {
-			listener.onPatternCleared();
+			listener.onPatternMatched();
 		} else {
 			error = true;
 			invalidate();
