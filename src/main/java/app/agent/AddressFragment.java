@@ -1,5 +1,6 @@
 package app.agent;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class AddressFragment extends BaseFragment {
 		popup.findViewById(R.id.screen_address_popup_default).setOnClickListener(new SetDefaultAddressClickListener(this));
 		popupWindow = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// A background lets the back key and outside touches close it too.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		loadAddresses();
 	}
 

@@ -61,7 +61,7 @@ public class CustomerListFragment2 extends BaseFragment {
 	 */
 	boolean noMoreData = false;
 	/**
-	 * Set when the agent name contains "上线". It is passed on as the paged flag of
+	 * Set when the agent name contains "上线". It is passed on as the onlineOnly flag of
 	 * MemberListCallback.
 	 */
 	boolean onlineOnly = false;
@@ -112,23 +112,23 @@ public class CustomerListFragment2 extends BaseFragment {
 	}
 
 	/**
-	 * Appends one page of members to the list. When paged is true, the request carries no
+	 * Appends one page of members to the list. When onlineOnly is true, the request carries no
 	 * parameters at all.
 	 */
 	private class MemberListCallback implements ApiCallback {
 
-		boolean paged = false;
+		boolean onlineOnly = false;
 		// The request this answer belongs to; a newer load makes it stale.
 		private final ApiTask task = request;
 
-		public MemberListCallback(boolean paged) {
-			this.paged = paged;
+		public MemberListCallback(boolean onlineOnly) {
+			this.onlineOnly = onlineOnly;
 		}
 
 		@Override
 		public ApiRequest buildRequest() {
 			ApiRequest apiRequest = new ApiRequest("mobileapi.member.all_members");
-			if (!paged) {
+			if (!onlineOnly) {
 				apiRequest.addParam("n_page", String.valueOf(pageNo));
 				if (!TextUtils.isEmpty(AgentApplication.getLoginSession(activity).getMemberId())) {
 					apiRequest.addParam("member_id", AgentApplication.getLoginSession(activity).getMemberId());
@@ -324,7 +324,7 @@ public class CustomerListFragment2 extends BaseFragment {
 	 * Page numbers here are zero-based. Loading page 1 resets the list and the end flag, and
 	 * always sends a new request. Later pages are dropped while a request is still running.
 	 */
-	void loadCustomers(int pageNo, boolean paged) {
+	void loadCustomers(int pageNo, boolean onlineOnly) {
 		this.pageNo = pageNo + 1;
 		if (this.pageNo == 1) {
 			customers.clear();
@@ -338,7 +338,7 @@ public class CustomerListFragment2 extends BaseFragment {
 			}
 		}
 		request = new ApiTask();
-		ApiExecutor.execute(request, new ApiCallback[]{new MemberListCallback(paged)});
+		ApiExecutor.execute(request, new ApiCallback[]{new MemberListCallback(onlineOnly)});
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package app.agent;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +47,8 @@ public class CustomerSoftPopup extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 设置弹出窗体的高
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		// A background drawable is needed for outside touches to dismiss a PopupWindow. The zero
-		// colour keeps it transparent.
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		// A background drawable is needed for outside touches to dismiss a PopupWindow.
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置弹出窗体可点击
 		this.setTouchable(true);
 		// A focusable popup takes key input, so the key listener below can close it.

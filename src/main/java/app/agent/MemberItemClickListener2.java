@@ -1,5 +1,6 @@
 package app.agent;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +20,6 @@ class MemberItemClickListener2 implements AdapterView.OnItemClickListener {
         Intent intent = new Intent();
         intent.putExtra("com.drararia.westore.EXTRA_DATA", item.toString());
         // Sets the same result as the row click in the adapter, but leaves the activity open.
-        this.fragment.activity.setResult(-1, intent);
+        this.fragment.activity.setResult(Activity.RESULT_OK, intent);
     }
 }

@@ -1,5 +1,6 @@
 package app.agent;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -7,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -32,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Member search screen; choosing a member returns its JSON as EXTRA_DATA with result -1 to the
+ * Member search screen; choosing a member returns its JSON as EXTRA_DATA with RESULT_OK to the
  * calling activity.
  */
 public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
@@ -77,7 +79,7 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
         listView.setOnRefreshListener(new MemberRefreshListener2(this));
         ((ListView)listView.getRefreshableView()).setOnItemClickListener(new MemberItemClickListener2(this));
         setSearchMode(false);
-        activity.getWindow().setSoftInputMode(20);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         ApiExecutor.showSoftInput(activity, searchEdit);
 
     }
@@ -154,8 +156,8 @@ public class MemberSearchFragment extends BaseFragment implements TextWatcher  {
             if(jsonObject != null) {
                 Intent intent = new Intent();
                 intent.putExtra("com.drararia.westore.EXTRA_DATA", jsonObject.toString());
-                // Returns the member JSON with result -1, then closes the screen.
-                activity.setResult(-1, intent);
+                // Returns the member JSON with RESULT_OK, then closes the screen.
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         }

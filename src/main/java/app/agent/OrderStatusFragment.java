@@ -146,16 +146,16 @@ public class OrderStatusFragment extends BaseFragment implements
 			JSONObject item = (JSONObject) orders.get(0);
 			totalFee += item.optDouble("total");
 		}
-		if ("1".equals(statusFilter)) {
+		if (STATUS_UNPAID.equals(statusFilter)) {
 			((TextView) findViewById(R.id.order_statue_stutas))
 					.setText("待付款订单共计佣金： ");
-		} else if ("2".equals(statusFilter)) {
+		} else if (STATUS_DONE.equals(statusFilter)) {
 			((TextView) findViewById(R.id.order_statue_stutas))
 					.setText("已完成订单共计佣金： ");
-		} else if ("3".equals(statusFilter)) {
+		} else if (STATUS_UNFINISHED.equals(statusFilter)) {
 			((TextView) findViewById(R.id.order_statue_stutas))
 					.setText("未完成订单共计佣金： ");
-		} else if ("4".equals(statusFilter)) {
+		} else if (STATUS_REFUND.equals(statusFilter)) {
 			((TextView) findViewById(R.id.order_statue_stutas))
 					.setText("退款订单共计佣金： ");
 		}

@@ -65,25 +65,25 @@ View.OnFocusChangeListener, View.OnKeyListener,
 		// Every index is an OrderStatusFragment; the order must match onCheckedChanged.
 		// order_statue equals index plus 1.
 		BaseFragment orderOneListFragment = new OrderStatusFragment();
-		orderOneListArgs.putString("order_statue", "1");
+		orderOneListArgs.putString(OrderStatusFragment.STATUE_EXTRA_KEY, OrderStatusFragment.STATUS_UNPAID);
 		orderOneListFragment.setArguments(orderOneListArgs);
 		fragments.add(orderOneListFragment);
 
 		Bundle orderTwoListArgs = new Bundle();
 		BaseFragment orderTwoListFragment = new OrderStatusFragment();
-		orderTwoListArgs.putString("order_statue", "2");
+		orderTwoListArgs.putString(OrderStatusFragment.STATUE_EXTRA_KEY, OrderStatusFragment.STATUS_DONE);
 		orderTwoListFragment.setArguments(orderTwoListArgs);
 		fragments.add(orderTwoListFragment);
 
 		Bundle orderThreeListArgs = new Bundle();
 		BaseFragment orderThreeListFragment = new OrderStatusFragment();
-		orderThreeListArgs.putString("order_statue", "3");
+		orderThreeListArgs.putString(OrderStatusFragment.STATUE_EXTRA_KEY, OrderStatusFragment.STATUS_UNFINISHED);
 		orderThreeListFragment.setArguments(orderThreeListArgs);
 		fragments.add(orderThreeListFragment);
 
 		Bundle orderFourListArgs = new Bundle();
 		BaseFragment orderFourListFragment = new OrderStatusFragment();
-		orderFourListArgs.putString("order_statue", "4");
+		orderFourListArgs.putString(OrderStatusFragment.STATUE_EXTRA_KEY, OrderStatusFragment.STATUS_REFUND);
 		orderFourListFragment.setArguments(orderFourListArgs);
 		fragments.add(orderFourListFragment);
 	}
@@ -221,7 +221,7 @@ View.OnFocusChangeListener, View.OnKeyListener,
 	 */
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean bRet = false;
+		boolean handled = false;
 		switch (event.getAction()) {
 		// Enter is handled on both key down and key up, so one press calls search twice.
 		case KeyEvent.ACTION_DOWN:
@@ -235,17 +235,17 @@ View.OnFocusChangeListener, View.OnKeyListener,
 				}else if (current instanceof OrderStatusFragment) {
 					((OrderStatusFragment) current).search(text);
 				}
-				bRet = true;
+				handled = true;
 				break;
 			default:
-				bRet = false;
+				handled = false;
 			}
 			break;
 		default:
-			bRet = false;
+			handled = false;
 		}
 
-		return bRet;
+		return handled;
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class GoodsEditFragment extends BaseFragment {
 	 * Goods that were in the special when the list loaded. On save it is compared with
 	 * selectedGoods to work out additions and removals.
 	 */
-	private ArrayList originalSelected = new ArrayList<JSONObject>();;
+	private ArrayList originalSelected = new ArrayList<JSONObject>();
 	ArrayList selectedGoods = new ArrayList<JSONObject>();
 
 	@Override
@@ -313,10 +313,10 @@ public class GoodsEditFragment extends BaseFragment {
 	class GoodsLoadCallback implements ApiCallback {
 
 		@Override
-		public void onResponse(String methodName) {
+		public void onResponse(String response) {
 			try {
 				hideLoadingDialog();
-				JSONObject result = new JSONObject(methodName);
+				JSONObject result = new JSONObject(response);
 				if (ApiExecutor
 						.checkResponse(activity, result)) {
 					JSONArray array = result.optJSONArray("data");
@@ -373,16 +373,16 @@ public class GoodsEditFragment extends BaseFragment {
 
 
 	class SaveCallback implements ApiCallback {
-		String name;
-		public SaveCallback(String name) {
-			this.name = name;
+		String goodsIds;
+		public SaveCallback(String goodsIds) {
+			this.goodsIds = goodsIds;
 		}
 
 		@Override
-		public void onResponse(String methodName) {
+		public void onResponse(String response) {
 			try {
 				hideLoadingDialog();
-				JSONObject result = new JSONObject(methodName);
+				JSONObject result = new JSONObject(response);
 				if (ApiExecutor
 						.checkResponse(activity, result)) {
 					ApiExecutor.showToast(activity, "保存成功");
@@ -406,23 +406,23 @@ public class GoodsEditFragment extends BaseFragment {
 			// Sends the edited special's id with the comma-joined ids of added goods.
 			String id = specialData.optString("special_id");
 			request.addParam("special_id", id);
-			request.addParam("goods_id", name);
+			request.addParam("goods_id", goodsIds);
 			return request;
 		}
 
 	}
 	
 	class ProductsUpdateCallback implements ApiCallback {
-		String name;
-		public ProductsUpdateCallback(String name) {
-			this.name = name;
+		String goodsIds;
+		public ProductsUpdateCallback(String goodsIds) {
+			this.goodsIds = goodsIds;
 		}
 
 		@Override
-		public void onResponse(String methodName) {
+		public void onResponse(String response) {
 			try {
 				hideLoadingDialog();
-				JSONObject result = new JSONObject(methodName);
+				JSONObject result = new JSONObject(response);
 				if (ApiExecutor
 						.checkResponse(activity, result)) {
 					ApiExecutor.showToast(activity, "修改成功");
@@ -439,7 +439,7 @@ public class GoodsEditFragment extends BaseFragment {
 			showLoadingDialog();
 			ApiRequest request = new ApiRequest(
 					"microshop.special.edit_products");
-			request.addParam("goods_id", name);
+			request.addParam("goods_id", goodsIds);
 			return request;
 		}
 
@@ -451,10 +451,10 @@ public class GoodsEditFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onResponse(String methodName) {
+		public void onResponse(String response) {
 			try {
 				hideLoadingDialog();
-				JSONObject result = new JSONObject(methodName);
+				JSONObject result = new JSONObject(response);
 				if (ApiExecutor
 						.checkResponse(activity, result)) {
 					ApiExecutor.showToast(activity, "修改类名成功");

@@ -33,7 +33,7 @@ class ItemClickListener implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		} else {
-			adapter.owner.selectedCount = adapter.owner.selectedCount + 1;;
+			adapter.owner.selectedCount = adapter.owner.selectedCount + 1;
 			adapter.owner.selectedGoods.add(item);
 			item.remove("isStatue");
 			try {

@@ -1537,10 +1537,10 @@ private void updateAddressView() {
 
 	//微信支付回调
 	@Override
-	public void onPayResult(boolean successResult) {
+	public void onPayResult(boolean success) {
 		// Success is confirmed through dopayment before the result panel is shown. A failure shows
 		// the failed panel directly.
-		if (successResult) {
+		if (success) {
 			ApiRequest request = new ApiRequest("mobileapi.paycenter.dopayment").addParam("payment_order_id", payOrderId)
 					   .addParam("payment_cur_money", payAmount).addParam("payment_pay_app_id", "wxpaysdk").addParam("pay_object", "order");
 			ApiExecutor.execute(new ApiTask(), new ApiCallback[] { new PayStatusCallback(request) });
